@@ -1,0 +1,17 @@
+package nornetro.fit.booking.Model;
+
+/**
+ * Carries the day-off range both as strings and as UTC longs.
+ */
+public class DayOffObj {
+    public String dayOffStart;
+    public String dayOffEnd;
+    public String leaveNote;
+    public int day;
+    public long createDTUTC;
+    public String gymId;
+    public long dayOffStartUTC;
+    public long dayOffEndUTC;
+    public long now;
+
+}
