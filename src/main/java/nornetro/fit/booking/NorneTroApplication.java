@@ -86,6 +86,7 @@ public class NorneTroApplication extends Application implements BootstrapNotifie
     @Override
     public void onCreate() {
         super.onCreate();
+        application = this;
         // Set first, before any other startup work.
         Helper.setContext(this);
 

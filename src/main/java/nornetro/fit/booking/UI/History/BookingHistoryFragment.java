@@ -2,6 +2,7 @@ package nornetro.fit.booking.UI.History;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import nornetro.fit.booking.Model.QrcodeData;
 import nornetro.fit.booking.Model.ResponseData;
 import nornetro.fit.booking.Model.SendDataObject;
 import nornetro.fit.booking.R;
+import nornetro.fit.booking.Receiver.CheckInBeaconBroadcastReceiver;
 import nornetro.fit.booking.UI.CoachData.CoachDataActivity;
 import nornetro.fit.booking.UI.MainActivity;
 import nornetro.fit.booking.Util.DownloadDataCallback;
@@ -61,6 +63,7 @@ public class BookingHistoryFragment extends Fragment {
      * After sortData() this holds the same list object as MainActivity.gymWSIn, not a copy.
      */
     private List<GymGroupWorkSheet> mDatas = new ArrayList<>();
+    private final CheckInBeaconBroadcastReceiver checkInReceiver = new CheckInBeaconBroadcastReceiver();
 
     public BookingHistoryFragment() {
     }
@@ -98,11 +101,14 @@ public class BookingHistoryFragment extends Fragment {
         initData();
         renderUI();
         setSystemServices();
+        checkInReceiver.setOnBeaconReceiverActionListener((isNear, major, minor) -> mAdapter.resetIsNear(isNear || isCanCheckIn));
+        requireActivity().registerReceiver(checkInReceiver, new IntentFilter("MO_HOT_BEACON_ACTION"));
         super.onResume();
     }
 
     @Override
     public void onPause() {
+        requireActivity().unregisterReceiver(checkInReceiver);
         super.onPause();
     }
 
