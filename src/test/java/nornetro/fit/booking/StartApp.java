@@ -88,7 +88,7 @@ public class StartApp {
             System.out.println("  [dialog]");
             texts(dialog.getWindow().getDecorView());
         }
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
