@@ -16,12 +16,13 @@ public class CheckUtil {
     private static CheckUtil instance;
 
     /**
-     * Keeps 6 or 8 hex digits, with or without '#'. Anything else gets the default color.
+     * Keeps 6 or 8 hex digits, with or without '#' (a missing '#' is added, as Color.parseColor needs it). Anything else gets the default color.
      */
     public static String checkColor(String color) {
         if (TextUtils.isEmpty(color)) {
             color = "#FF00CACA";
         } else if (color.matches("#?[0-9A-Fa-f]{8}$") || color.matches("#?[0-9A-Fa-f]{6}$")) {
+            if (!color.startsWith("#")) color = "#" + color;
         } else {
             color = "#FF00CACA";
         }

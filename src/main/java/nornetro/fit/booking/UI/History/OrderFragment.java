@@ -197,6 +197,9 @@ public class OrderFragment extends Fragment {
      * Applies sortData again to the current MainActivity.orders.
      */
     public void resetData() {
+        dataMap.clear();
+        productTitleList.clear();
+        keepSelect = 0;
         sortData();
     }
 }
