@@ -245,7 +245,7 @@ public class StoreTest extends AppTestBase {
         idle();
     }
 
-    private static List<String> names(RecyclerView list) {
+    static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (String row : rows(list)) names.add(row.substring(0, row.indexOf('|')));
         return names;

@@ -209,11 +209,11 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
     }
 
     /**
-     * The list is taken by reference, and null throws at size().
+     * The list is taken by reference.
      */
     public void setData(List<GymGroupWorkSheet> mDatas) {
         this.mDatas = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     /**

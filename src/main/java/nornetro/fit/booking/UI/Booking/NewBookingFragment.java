@@ -432,7 +432,7 @@ public class NewBookingFragment extends Fragment {
             String s = keepBookingData.scheduleDate + " " + keepBookingData.scheduleAt;
             // The schedule date and time are parsed in the default time zone. That same zone's ID
             // is stored as EVENT_TIMEZONE below.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date date = null;
             try {
                 date = format.parse(s);
