@@ -21,6 +21,10 @@ import java.util.List;
 import apiserver.ApiServer;
 import nornetro.fit.booking.UI.Login.LoginActivity;
 import nornetro.fit.booking.UI.MainActivity;
+import nornetro.fit.booking.UI.CoachData.CoachListFragment;
+import nornetro.fit.booking.UI.News.NewFragment;
+import nornetro.fit.booking.UI.Qrcode.QrcodeFragment;
+import nornetro.fit.booking.UI.Qrcode.ScanQrcodeFragment;
 import nornetro.fit.booking.UI.Store.ItemListFragment;
 import nornetro.fit.booking.Util.Helper;
 
@@ -77,9 +81,18 @@ public class MainScreenTest extends AppTestBase {
     public void homeGridFollowsGymFlagsAndOpensScreen() {
         MainActivity main = loginToMain(ONE_GYM);
         grid(main, R.string.store, R.string.qr_code_old, R.string.qr_code, R.string.venue_news, R.string.coach, R.string.coach_group);
-        ((RecyclerView) main.findViewById(R.id.item_rv)).getChildAt(0).performClick();
-        idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ItemListFragment);
+        Class<?>[] screens = {ItemListFragment.class, ScanQrcodeFragment.class, QrcodeFragment.class,
+                NewFragment.class, CoachListFragment.class, CoachListFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            main.homeItemClick(R.id.nav_home);
+            idle();
+            RecyclerView grid = main.findViewById(R.id.item_rv);
+            rows(grid);
+            grid.getChildAt(i).performClick();
+            long end = System.currentTimeMillis() + 500; // the screen's own request answers before the next tap
+            while (System.currentTimeMillis() < end) idle();
+            assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
+        }
     }
 
     @Test
