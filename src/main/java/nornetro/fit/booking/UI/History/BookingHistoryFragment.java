@@ -101,8 +101,6 @@ public class BookingHistoryFragment extends Fragment {
         initData();
         renderUI();
         setSystemServices();
-        checkInReceiver.setOnBeaconReceiverActionListener((isNear, major, minor) -> mAdapter.resetIsNear(isNear || isCanCheckIn));
-        requireActivity().registerReceiver(checkInReceiver, new IntentFilter("MO_HOT_BEACON_ACTION"));
         super.onResume();
     }
 
@@ -318,5 +316,7 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     private void setSystemServices() {
+        checkInReceiver.setOnBeaconReceiverActionListener((isNear, major, minor) -> mAdapter.resetIsNear(isNear || isCanCheckIn));
+        requireActivity().registerReceiver(checkInReceiver, new IntentFilter("MO_HOT_BEACON_ACTION"));
     }
 }
