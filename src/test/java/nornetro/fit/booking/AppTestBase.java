@@ -82,6 +82,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for ms, so that requests already sent get their answers. */
+    protected static void settle(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; sleep(10)) idle();
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -89,8 +89,7 @@ public class MainScreenTest extends AppTestBase {
             RecyclerView grid = main.findViewById(R.id.item_rv);
             rows(grid);
             grid.getChildAt(i).performClick();
-            long end = System.currentTimeMillis() + 500; // the screen's own request answers before the next tap
-            while (System.currentTimeMillis() < end) idle();
+            settle(500); // the screen's own request answers before the next tap
             assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
         }
     }

@@ -27,8 +27,10 @@ public class WorksheetHistoryTest extends BookingTestBase {
             assertEquals(w.title + "|" + w.scheduleDate + " " + w.scheduleAt + "|" + pc[i][1], rows.get(i));
         }
 
+        settle(300); // the private list is asked for twice on opening
         f.getView().findViewById(R.id.gclass_rb).performClick();
-        waitFor(() -> rv.getAdapter() != null);
+        String first = server.classes.get("gc-10").title + "|";
+        waitFor(() -> rv.getAdapter() != null && rows(rv).stream().findFirst().orElse("").startsWith(first));
         rows = rows(rv);
         // stand-in sends gc-10, gc-9, gc-3 as booked and gc-9, gc-3 again as checked in
         String[][] gc = {{"gc-10", "預約|1 堂|"}, {"gc-9", "報到|2 點|"}, {"gc-3", "報到|0|"}};
