@@ -116,8 +116,7 @@ public abstract class BookingTestBase extends AppTestBase {
      */
     protected void awaitStatus(int n, String text) {
         waitFor(() -> server.statusKeys.size() == n);
-        long t = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > t);
+        settle(300);
         assertTrue(dialogText(), dialogText().contains("預約中"));
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
