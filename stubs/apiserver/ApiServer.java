@@ -490,11 +490,13 @@ public class ApiServer {
     }
 
     Stream<GClass> classesAt(Gym g) {
-        return classes.values().stream().filter(k -> k.gymId.equals(g.gymId));
+        return classes.values().stream().filter(k -> k.gymId.equals(g.gymId))
+                .sorted(Comparator.comparingLong((GClass k) -> k.start));
     }
 
     Stream<CoachWs> mine(Customer c, Gym g) {
-        return coachWs.values().stream().filter(w -> w.customerId.equals(c.id) && w.gymId.equals(g.gymId));
+        return coachWs.values().stream().filter(w -> w.customerId.equals(c.id) && w.gymId.equals(g.gymId))
+                .sorted(Comparator.comparingLong((CoachWs w) -> w.start));
     }
 
     // ---- answer shapes (the app's Model classes) ----

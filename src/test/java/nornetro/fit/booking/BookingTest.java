@@ -67,6 +67,7 @@ public class BookingTest extends BookingTestBase {
 
     @Test
     public void cancelAndCoachProfile() {
+        Cal cal = calendar();
         MainActivity main = loginToMain(ONE_GYM);
         RecyclerView rv = list(open(main, R.id.nav_booking_list), R.id.booking_rv);
         assertEquals("", acts(row(rv, "飛輪")));
@@ -77,6 +78,7 @@ public class BookingTest extends BookingTestBase {
         waitFor(() -> dialogText().contains("已取消預約"));
         assertNull(held("gc-1"));
         tap("OK");
+        assertEquals(List.of("gc-1"), cal.deleted);
 
         row(rv, "皮拉提斯").findViewById(R.id.coach_ll).performClick();
         Intent next = nextActivity();

@@ -138,6 +138,8 @@ public abstract class BookingTestBase extends AppTestBase {
 
     public static class Cal extends ContentProvider {
         final List<ContentValues> events = new ArrayList<>(), reminders = new ArrayList<>();
+        /** The uid2445 of each delete asked for. */
+        final List<String> deleted = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -160,6 +162,7 @@ public abstract class BookingTestBase extends AppTestBase {
 
         @Override
         public int delete(Uri uri, String s, String[] a) {
+            deleted.add(a[0]);
             return 0;
         }
 

@@ -36,6 +36,13 @@ public class GymSelectionTest extends AppTestBase {
     }
 
     @Test
+    public void heldClassesOverDoNotCount() {
+        loginToMain(ONE_GYM); // cu-1 holds 2 classes ahead, 1 started and 2 over; gym-daan's limit is 3
+        assertEquals(2, NorneTroApplication.bookingClass);
+        assertFalse(NorneTroApplication.isOverBookingClass);
+    }
+
+    @Test
     public void selectedGymSavedAndReloaded() {
         List<CustomerAtGym> gyms = List.of(gym("g1", "一館"), gym("g2", "二館"));
         assertFalse(Helper.checkSelectGym(gyms));

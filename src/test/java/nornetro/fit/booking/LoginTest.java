@@ -1,13 +1,18 @@
 package nornetro.fit.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,7 +122,11 @@ public class LoginTest extends AppTestBase {
     public void wrongPhoneShowsLoginFailed() {
         typeLogin(new String[]{ONE_GYM[0], "0900000000"});
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.login_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.login_error), shadowOf(d).getMessage());
+        // The OK button is readable: its text colour is not the dialog's background colour.
+        Drawable back = ((InsetDrawable) d.getWindow().getDecorView().getBackground()).getDrawable();
+        assertNotEquals(((GradientDrawable) back).getColor().getDefaultColor(), d.getButton(DialogInterface.BUTTON_NEGATIVE).getCurrentTextColor());
     }
 
     @Test

@@ -64,6 +64,10 @@ public class NewBookingTest extends BookingTestBase {
 
     @Test
     public void overBookingLimitRefusedWithoutRequest() {
+        ApiServer.Rsv third = new ApiServer.Rsv(); // with gc-1 and gc-2, gym-daan's limit of 3 classes ahead
+        third.customerId = "cu-1";
+        third.classId = "gc-7";
+        server.reservations.add(third);
         MainActivity main = loginToMain(ONE_GYM);
         open(main, R.id.nav_booking);
         row(day(main, "gc-4"), "皮拉提斯").findViewById(R.id.booking_bt).performClick();

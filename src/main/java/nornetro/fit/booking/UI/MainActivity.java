@@ -377,7 +377,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             dataMap = map;
 
-            NorneTroApplication.bookingClass = gymWSIn != null ? gymWSIn.size() : 0;
+            // Held classes still ahead count toward the gym's booking limit; those already started do not.
+            NorneTroApplication.bookingClass = 0;
+            if (gymWSIn != null) {
+                for (GymGroupWorkSheet held : gymWSIn) {
+                    if (Helper.isCanCancel(held.scheduleDate + " " + held.scheduleAt, 0)) NorneTroApplication.bookingClass++;
+                }
+            }
             NorneTroApplication.setOverBookingClassType(gym.gymData.gcBookingLimit);
 
             // 更新顯示中的頁面

@@ -56,7 +56,7 @@ public class BookingFragment extends Fragment {
 
     /**
      * Held in a static field so the booked class outlives this instance: it is set when a class is
-     * booked and read later by addEvent and deleteEvent.
+     * booked and read later by addEvent.
      */
     private static GymGroupWorkSheet keepBookingData;
     /**
@@ -290,7 +290,7 @@ public class BookingFragment extends Fragment {
                                                                 // The calendar entry is removed only after the
                                                                 // server confirms the cancellation and the user
                                                                 // presses OK.
-                                                                deleteEvent();
+                                                                deleteEvent(bookingHistoryData);
                                                             }
                                                         }).show();
                                             } else {
@@ -541,16 +541,16 @@ public class BookingFragment extends Fragment {
     }
 
     /***取消課程將存在手機的行事曆刪除*/
-    public void deleteEvent() {
+    public void deleteEvent(GymGroupWorkSheet cancelled) {
 
-        // Uses the same guard as addEvent, and the same stored class id.
-        if (keepBookingData == null || !((MainActivity) requireActivity()).canChangeEvent) {
+        // Uses the same guard as addEvent, with the cancelled class's id.
+        if (cancelled == null || !((MainActivity) requireActivity()).canChangeEvent) {
             return;
         }
 
         Uri eventUri = CalendarContract.CalendarAlerts.CONTENT_URI;
         String whereClause = "uid2445 = ?";
-        String[] selctionArgs = {keepBookingData.id};
+        String[] selctionArgs = {cancelled.id};
         // Any exception from the delete is swallowed, so a failed removal is never reported to the
         // user.
         try {
