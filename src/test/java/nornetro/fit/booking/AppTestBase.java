@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -170,5 +178,52 @@ public abstract class AppTestBase {
     protected static void assertShown(View view) {
         assertNotNull(view);
         assertTrue(view.isShown());
+    }
+
+    /** The host's calendar: permissions granted and a provider with one owned calendar. */
+    protected Cal calendar() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        return Robolectric.setupContentProvider(Cal.class, CalendarContract.AUTHORITY);
+    }
+
+    public static class Cal extends ContentProvider {
+        final List<ContentValues> events = new ArrayList<>(), reminders = new ArrayList<>();
+        /** The uid2445 of each delete asked for. */
+        final List<String> deleted = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "account_name", "ownerAccount"});
+            c.addRow(new Object[]{7, "ming@example.com", "ming@example.com"});
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            List<ContentValues> to = uri.getPath().contains("reminders") ? reminders : events;
+            to.add(v);
+            return ContentUris.withAppendedId(uri, to.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            deleted.add(a[0]);
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }

@@ -3,16 +3,8 @@ package nornetro.fit.booking;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,17 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import apiserver.ApiServer;
 import nornetro.fit.booking.UI.MainActivity;
 
-/** Shared steps of the booking and history tests: rows by content, dialogs, status polling, a calendar. */
+/** Shared steps of the booking and history tests: rows by content, dialogs, status polling. */
 public abstract class BookingTestBase extends AppTestBase {
     static final int[] ACTS = {R.id.cancel_bt, R.id.booking_bt, R.id.class_other_type_mb, R.id.can_not_booking_tv,
             R.id.class_no_cancel_bt, R.id.check_in_bt, R.id.has_comfin_bt};
@@ -128,52 +117,5 @@ public abstract class BookingTestBase extends AppTestBase {
     protected ApiServer.Rsv held(String classId) {
         return server.reservations.stream().filter(r -> r.customerId.equals("cu-1") && r.classId.equals(classId))
                 .findFirst().orElse(null);
-    }
-
-    /** The host's calendar: permissions granted and a provider with one owned calendar. */
-    protected Cal calendar() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        return Robolectric.setupContentProvider(Cal.class, CalendarContract.AUTHORITY);
-    }
-
-    public static class Cal extends ContentProvider {
-        final List<ContentValues> events = new ArrayList<>(), reminders = new ArrayList<>();
-        /** The uid2445 of each delete asked for. */
-        final List<String> deleted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "account_name", "ownerAccount"});
-            c.addRow(new Object[]{1, "ming@example.com", "ming@example.com"});
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            List<ContentValues> to = uri.getPath().contains("reminders") ? reminders : events;
-            to.add(v);
-            return ContentUris.withAppendedId(uri, to.size());
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            deleted.add(a[0]);
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.CalendarContract;
-import android.provider.CalendarContract.Calendars;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -38,21 +28,6 @@ import nornetro.fit.booking.UI.MainActivity;
 
 /** Jobs 9 (coach classes), 21 (coach lists), 22 (coach profile). */
 public class CoachTest extends AppTestBase {
-
-    /** The device's calendar provider (host's part): one own calendar, inserts kept. */
-    public static class Cal extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{Calendars._ID, Calendars.ACCOUNT_NAME, Calendars.OWNER_ACCOUNT});
-            c.addRow(new Object[]{7, "ming@example.com", "ming@example.com"});
-            return c;
-        }
-        public Uri insert(Uri u, ContentValues v) { rows.add(v); return ContentUris.withAppendedId(u, rows.size()); }
-        public String getType(Uri u) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private RecyclerView list(MainActivity main, int navId, int listId) {
         RecyclerView list = open(main, navId).requireView().findViewById(listId);
@@ -116,8 +91,7 @@ public class CoachTest extends AppTestBase {
 
     @Test
     public void coachClassToCalendarAndCoachProfile() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        Cal cal = Robolectric.setupContentProvider(Cal.class, CalendarContract.AUTHORITY);
+        Cal cal = calendar();
         MainActivity main = loginToMain(ONE_GYM);
         RecyclerView list = list(main, R.id.nav_coach_booking, R.id.swipe_target);
         View later = row(list, "ws-3");
@@ -125,11 +99,11 @@ public class CoachTest extends AppTestBase {
         add.performClick();
         assertEquals(app.getString(R.string.add_to_calender_success), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isShown());
-        ContentValues event = cal.rows.get(0);
+        ContentValues event = cal.events.get(0);
         assertEquals(server.coachWs.get("ws-3").start, (long) event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(server.coachWs.get("ws-3").start + 3600000L, (long) event.getAsLong(CalendarContract.Events.DTEND));
         assertEquals("7", event.getAsString(CalendarContract.Events.CALENDAR_ID));
-        assertEquals(60, (int) cal.rows.get(1).getAsInteger(CalendarContract.Reminders.MINUTES));
+        assertEquals(60, (int) cal.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
 
         later.findViewById(R.id.coach_ll).performClick();
         assertEquals("Kevin", profile(nextActivity()).nickName);
