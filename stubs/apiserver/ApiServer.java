@@ -222,7 +222,7 @@ public class ApiServer {
         long now = System.currentTimeMillis();
         switch (path) {
             case "customers/appGetCustomerData":
-                return m("customerAtGym", c.at.stream().map(a -> m("gymData", gyms.get(a.gymId), "customerData", customerData(c, a))).collect(Collectors.toList()));
+                return m("customerAtGym", c.at.isEmpty() ? null : c.at.stream().map(a -> m("gymData", gyms.get(a.gymId), "customerData", customerData(c, a))).collect(Collectors.toList()));
             case "customers/appGetCustomerWSInRange": {
                 Gym g = gym(c, q);
                 LocalDate last = LocalDate.now().plusDays(6);

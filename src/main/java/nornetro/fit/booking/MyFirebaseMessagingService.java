@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import nornetro.fit.booking.Model.FcmData;
 import nornetro.fit.booking.Model.SendDataObject;
@@ -70,8 +71,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String jsonData) {
 
 
-        // The "body" entry must itself be a JSON string matching FcmData.
-        FcmData data = new Gson().fromJson(jsonData, FcmData.class);
+        // The "body" entry must itself be a JSON string matching FcmData. Without it, or with
+        // other text, no notification is shown.
+        FcmData data;
+        try {
+            data = new Gson().fromJson(jsonData, FcmData.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (data == null) {
+            return;
+        }
 
         Intent intent = new Intent(this, LoadingActivity.class);
         // Clearing the task makes a tap restart the app from LoadingActivity.

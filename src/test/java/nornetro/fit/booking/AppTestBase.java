@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,8 @@ public abstract class AppTestBase {
 
     protected ApiServer server;
     protected Application app;
+    /** The controller of the activity that launch() showed last. */
+    protected ActivityController<? extends Activity> shown;
 
     @Before
     public void startServer() {
@@ -115,7 +118,9 @@ public abstract class AppTestBase {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().visible().get();
+            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+            shown = c;
+            return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -180,7 +185,7 @@ public abstract class AppTestBase {
         assertTrue(view.isShown());
     }
 
-    /** The host's calendar: permissions granted and a provider with one owned calendar. */
+    /** The host's calendar: permissions granted and a provider with one calendar, owned unless told. */
     protected Cal calendar() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         return Robolectric.setupContentProvider(Cal.class, CalendarContract.AUTHORITY);
@@ -188,8 +193,10 @@ public abstract class AppTestBase {
 
     public static class Cal extends ContentProvider {
         final List<ContentValues> events = new ArrayList<>(), reminders = new ArrayList<>();
-        /** The uid2445 of each delete asked for. */
+        /** The uid2445 of each event delete asked for. */
         final List<String> deleted = new ArrayList<>();
+        /** False: the calendar's owner is another account than the one it belongs to. */
+        boolean owned = true;
 
         @Override
         public boolean onCreate() {
@@ -199,7 +206,7 @@ public abstract class AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "account_name", "ownerAccount"});
-            c.addRow(new Object[]{7, "ming@example.com", "ming@example.com"});
+            c.addRow(new Object[]{7, "ming@example.com", owned ? "ming@example.com" : "family@example.com"});
             return c;
         }
 
@@ -212,7 +219,7 @@ public abstract class AppTestBase {
 
         @Override
         public int delete(Uri uri, String s, String[] a) {
-            deleted.add(a[0]);
+            if (uri.getPath().startsWith("/events")) deleted.add(a[0]);
             return 0;
         }
 

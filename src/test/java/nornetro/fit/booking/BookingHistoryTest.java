@@ -20,7 +20,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 
+import nornetro.fit.booking.Adapter.BookingHistoryAdapter;
 import nornetro.fit.booking.UI.CoachData.CoachDataActivity;
 import nornetro.fit.booking.UI.MainActivity;
 
@@ -29,6 +31,7 @@ public class BookingHistoryTest extends BookingTestBase {
 
     @Test
     public void rowsCheckInCancelAndCoach() throws Exception {
+        Cal cal = calendar();
         MainActivity main = loginToMain(ONE_GYM);
         RecyclerView rv = list(open(main, R.id.nav_booking_history), R.id.swipe_target);
         assertEquals(5, rows(rv).size());
@@ -57,6 +60,7 @@ public class BookingHistoryTest extends BookingTestBase {
         tap("OK");
         waitFor(() -> dialogText().contains("已取消預約"));
         assertNull(held("gc-1"));
+        assertEquals(List.of("gc-1"), cal.deleted);
         okAndReload();
         assertEquals(4, rows(rv).size());
 
@@ -64,5 +68,39 @@ public class BookingHistoryTest extends BookingTestBase {
         Intent next = nextActivity();
         assertEquals(CoachDataActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("周杰", ((TextView) launch(next).findViewById(R.id.coach_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void reusedRowShowsItsOwnStatus() {
+        RecyclerView rv = list(open(loginToMain(ONE_GYM), R.id.nav_booking_history), R.id.swipe_target);
+        BookingHistoryAdapter a = (BookingHistoryAdapter) rv.getAdapter();
+        BookingHistoryAdapter.ViewHolder h = a.onCreateViewHolder(rv, 0);
+        a.onBindViewHolder(h, position(a, "gc-3"));
+        a.onBindViewHolder(h, position(a, "gc-2"));
+        assertEquals("無法取消|報到|", acts(h.itemView));
+    }
+
+    private static int position(BookingHistoryAdapter a, String classId) {
+        int i = 0;
+        while (!a.getData(i).id.equals(classId)) i++;
+        return i;
+    }
+
+    /** The cancel answer, the store's products and the class history come after their screens are left. */
+    @Test
+    public void screensLeftBeforeTheirAnswers() {
+        MainActivity main = loginToMain(ONE_GYM);
+        RecyclerView rv = list(open(main, R.id.nav_booking_history), R.id.swipe_target);
+        synchronized (server) {
+            classRow(rv, "gc-1").findViewById(R.id.cancel_bt).performClick();
+            idle();
+            tap("OK");
+            open(main, R.id.nav_store);
+            open(main, R.id.nav_worksheet_history);
+            open(main, R.id.nav_venue);
+        }
+        waitFor(() -> held("gc-1") == null);
+        settle(500);
+        assertTrue(main.findViewById(R.id.main_content).isShown());
     }
 }

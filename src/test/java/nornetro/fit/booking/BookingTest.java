@@ -66,6 +66,19 @@ public class BookingTest extends BookingTestBase {
     }
 
     @Test
+    public void pollGoesOnAfterLeavingTheAppAndNoOwnedCalendarGetsNoEvent() {
+        Cal cal = calendar();
+        cal.owned = false;
+        MainActivity main = loginToMain(ONE_GYM);
+        book(list(open(main, R.id.nav_booking_list), R.id.booking_rv), "TRX 小班", R.id.no_1);
+        waitFor(() -> server.statusKeys.size() == 1);
+        settle(300);
+        leaveAndReturn();
+        awaitStatus(1, "預約成功");
+        assertTrue(cal.events.isEmpty());
+    }
+
+    @Test
     public void cancelAndCoachProfile() {
         Cal cal = calendar();
         MainActivity main = loginToMain(ONE_GYM);

@@ -113,6 +113,13 @@ public abstract class BookingTestBase extends AppTestBase {
         });
     }
 
+    /** The user leaves the app for longer than a status poll's 3 s and comes back. */
+    protected void leaveAndReturn() {
+        shown.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shown.start().resume();
+    }
+
     /** cu-1's reservation of a class held by the stand-in, or null. */
     protected ApiServer.Rsv held(String classId) {
         return server.reservations.stream().filter(r -> r.customerId.equals("cu-1") && r.classId.equals(classId))

@@ -109,6 +109,16 @@ public class CoachTest extends AppTestBase {
         assertEquals("Kevin", profile(nextActivity()).nickName);
     }
 
+    @Test
+    public void noOwnedCalendarGetsNoEvent() {
+        Cal cal = calendar();
+        cal.owned = false;
+        View add = row(list(loginToMain(ONE_GYM), R.id.nav_coach_booking, R.id.swipe_target), "ws-3").findViewById(R.id.calender_bt);
+        add.performClick();
+        assertTrue(cal.events.isEmpty());
+        assertFalse(add.isEnabled());
+    }
+
     private static CoachData profile(Intent intent) {
         assertEquals(CoachDataActivity.class.getName(), intent.getComponent().getClassName());
         return (CoachData) intent.getSerializableExtra("COACHDATA");

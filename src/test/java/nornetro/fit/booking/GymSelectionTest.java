@@ -2,11 +2,14 @@ package nornetro.fit.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +43,15 @@ public class GymSelectionTest extends AppTestBase {
         loginToMain(ONE_GYM); // cu-1 holds 2 classes ahead, 1 started and 2 over; gym-daan's limit is 3
         assertEquals(2, NorneTroApplication.bookingClass);
         assertFalse(NorneTroApplication.isOverBookingClass);
+    }
+
+    @Test
+    public void memberWithDayOffCanBeSerialized() throws Exception {
+        typeLogin(TWO_GYMS); // a day off at gym-xinyi
+        nextActivity();
+        CustomerAtGym xinyi = NorneTroApplication.getAllGymData().get(1);
+        assertNotNull(xinyi.customerData.dayOffObj);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(xinyi);
     }
 
     @Test

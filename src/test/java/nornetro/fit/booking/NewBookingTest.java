@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.List;
 
 import apiserver.ApiServer;
 import nornetro.fit.booking.UI.MainActivity;
@@ -59,7 +60,21 @@ public class NewBookingTest extends BookingTestBase {
         assertNull(held("gc-7"));
         assertEquals(5.0, server.orders.get("od-7").left, 0);
         okAndReload();
+        assertEquals(List.of("gc-7"), cal.deleted);
         assertEquals("預約|", acts(row(day(main, "gc-7"), "核心訓練")));
+    }
+
+    @Test
+    public void pollGoesOnAfterLeavingTheApp() {
+        MainActivity main = loginToMain(ONE_GYM);
+        open(main, R.id.nav_booking);
+        row(day(main, "gc-6"), "TRX 小班").findViewById(R.id.booking_bt).performClick();
+        idle();
+        tap("OK");
+        waitFor(() -> server.statusKeys.size() == 1);
+        settle(300);
+        leaveAndReturn();
+        awaitStatus(1, "預約成功");
     }
 
     @Test

@@ -36,6 +36,17 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void dataMessageWithoutJsonBodyShowsNothing() {
+        MyFirebaseMessagingService service = service();
+        Bundle data = new Bundle();
+        data.putString("title", "公告");
+        service.onMessageReceived(new RemoteMessage(data));
+        data.putString("body", "本週日重訓區暫停開放");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
     public void newTokenSavedAndSentOnlyWithLogin() {
         MyFirebaseMessagingService service = service();
         service.onNewToken("tok-before");

@@ -46,7 +46,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
 import nornetro.fit.booking.Model.CoachData;
@@ -146,9 +148,15 @@ public class StoreTest extends AppTestBase {
         s.findViewById(R.id.resetBT).performClick();
         assertFalse(inked(doodle.getBitmap()));
         draw(doodle);
+        Map<String, String> tokens = new HashMap<>(server.tokens);
+        server.tokens.clear(); // the upload is refused: nothing is kept and the screen stays
         s.findViewById(R.id.saveBT).performClick();
-        assertTrue(s.isFinishing());
-        waitFor(() -> server.signs.containsKey("cu-1"));
+        waitFor(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(s.isFinishing());
+        assertNull(app.getSharedPreferences("SignData", Context.MODE_PRIVATE).getString("SignBitMap", null));
+        server.tokens.putAll(tokens);
+        s.findViewById(R.id.saveBT).performClick();
+        waitFor(s::isFinishing);
         String sign = server.signs.get("cu-1");
         assertEquals(sign, app.getSharedPreferences("SignData", Context.MODE_PRIVATE).getString("SignBitMap", null));
         assertTrue(inked(Helper.base64ToBitmap(sign)));
@@ -290,6 +298,7 @@ public class StoreTest extends AppTestBase {
         SignatureActivity s = launch(nextActivity());
         draw(s.findViewById(R.id.doodleView));
         s.findViewById(R.id.saveBT).performClick();
+        waitFor(s::isFinishing);
         c.pause().resume();
     }
 

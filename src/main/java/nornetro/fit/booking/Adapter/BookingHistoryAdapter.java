@@ -175,13 +175,15 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
             viewHolder.class_no_cancel_bt.setVisibility(View.VISIBLE);
             // From start to start + duration the label reads in_class, and after that end_class.
             // duration is in minutes, e.g. 45 gives 2,700,000 ms. Otherwise, an rEd other than 1
-            // hides the button.
+            // hides the button, and rEd 1 reads can_not_cancel.
             if (Helper.isCanCheckIn(data.scheduleDate + " " + data.scheduleAt, 0, (long) data.duration * 60000L))
                 viewHolder.class_no_cancel_bt.setText(R.string.in_class);
             else if (Helper.isTimeOut(data.scheduleDate + " " + data.scheduleAt, (long) data.duration * 60000L))
                 viewHolder.class_no_cancel_bt.setText(R.string.end_class);
             else if (data.rEd != 1)
                 viewHolder.class_no_cancel_bt.setVisibility(View.GONE);
+            else
+                viewHolder.class_no_cancel_bt.setText(R.string.can_not_cancel);
         }
 
         if (onCoachClickListener != null) {
@@ -221,7 +223,7 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
      */
     public void addData(List<GymGroupWorkSheet> mDatas) {
         this.mDatas.addAll(mDatas);
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyItemRangeInserted(this.mDatas.size() - mDatas.size(), mDatas.size());
     }
 
     public GymGroupWorkSheet getData(int i) {

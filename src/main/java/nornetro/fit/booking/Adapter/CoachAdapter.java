@@ -104,10 +104,10 @@ public class CoachAdapter extends RecyclerView.Adapter<CoachAdapter.ViewHolder> 
     }
 
     /**
-     * The list is taken by reference, and null throws at size().
+     * The list is taken by reference.
      */
     public void setData(List<CoachData> mDatas) {
         this.mDatas = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 }

@@ -167,11 +167,11 @@ public class CoachBookingAdapter extends RecyclerView.Adapter<CoachBookingAdapte
     }
 
     /**
-     * The list is taken by reference, and null throws at size().
+     * The list is taken by reference.
      */
     public void setData(List<CoachWS> mDatas) {
         this.mDatas = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     public void setOnCoachClickListener(OnCoachClickListener onCoachClickListener) {

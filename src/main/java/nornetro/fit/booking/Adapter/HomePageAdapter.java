@@ -111,10 +111,10 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
     }
 
     /**
-     * The list is taken by reference, and null throws at size().
+     * The list is taken by reference.
      */
     public void setData(List<HomeItemData> mDatas) {
         this.mDatas = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 }

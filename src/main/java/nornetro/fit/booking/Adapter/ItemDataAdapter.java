@@ -75,8 +75,8 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
     public void onBindViewHolder(final ItemDataAdapter.ViewHolder holder, final int position) {
         final ProductData data = mDatas.get(position);
         holder.name_tv.setText(data.name);
-        // The header colour follows the product type string. A type not listed here leaves the
-        // background unchanged.
+        // The header colour follows the product type string. A type not listed here gets the
+        // layout's class1.
         switch (data.type) {
             case "month":
                 holder.title_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.class1));
@@ -104,6 +104,9 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
             case "splan":
                 holder.title_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.class8));
                 break;
+            default:
+                holder.title_bg.setBackgroundColor(ContextCompat.getColor(context, R.color.class1));
+                break;
 
         }
 
@@ -117,6 +120,7 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
                     .getIdentifier("product_type_" + data.type, "string", context.getPackageName()));
 
             holder.type_tv.setText(tmpStr);
+            holder.type_tv.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             holder.type_tv.setVisibility(View.GONE);
         }
@@ -161,12 +165,12 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
 
     public void setData(List<ProductData> productDataArrayList) {
         this.mDatas = productDataArrayList;
-        notifyItemRangeChanged(0, productDataArrayList.size());
+        notifyDataSetChanged();
     }
 
     public void addData(List<ProductData> dataList) {
         mDatas.addAll(dataList);
-        notifyItemRangeChanged(0, dataList.size());
+        notifyItemRangeInserted(mDatas.size() - dataList.size(), dataList.size());
     }
 
     public ProductData getData(int pos) {

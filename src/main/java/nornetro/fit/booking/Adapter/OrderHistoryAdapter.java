@@ -85,12 +85,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
     public void setData(List<OrdersData> mDatas) {
         this.mDatas = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     public void addData(List<OrdersData> list) {
         mDatas.addAll(list);
-        notifyItemRangeChanged(0, list.size());
+        notifyItemRangeInserted(mDatas.size() - list.size(), list.size());
     }
 
     public OrdersData getData(int position) {

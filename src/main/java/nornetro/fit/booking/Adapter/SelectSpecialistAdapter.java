@@ -78,7 +78,7 @@ public class SelectSpecialistAdapter extends RecyclerView.Adapter<SelectSpeciali
     public void setData(List<CoachData> mDatas) {
         this.mDatas = mDatas;
         this.filterData = mDatas;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     @Override

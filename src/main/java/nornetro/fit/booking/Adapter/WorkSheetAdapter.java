@@ -103,12 +103,12 @@ public class WorkSheetAdapter extends RecyclerView.Adapter<WorkSheetAdapter.View
     public void setData(List<WSData> mDatas, boolean isG) {
         this.mDatas = mDatas;
         this.isGclass = isG;
-        notifyItemRangeChanged(0, mDatas.size());
+        notifyDataSetChanged();
     }
 
     public void addData(List<WSData> list) {
         mDatas.addAll(list);
-        notifyItemRangeChanged(0, list.size());
+        notifyItemRangeInserted(mDatas.size() - list.size(), list.size());
     }
 
     public WSData getData(int position) {

@@ -1,9 +1,11 @@
 package nornetro.fit.booking.Model;
 
+import java.io.Serializable;
+
 /**
  * Carries the day-off range both as strings and as UTC longs.
  */
-public class DayOffObj {
+public class DayOffObj implements Serializable {
     public String dayOffStart;
     public String dayOffEnd;
     public String leaveNote;

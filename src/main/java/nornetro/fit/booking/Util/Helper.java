@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -389,17 +390,13 @@ public class Helper {
     private static final DecimalFormat df = new DecimalFormat("#.##");
 
 
-    public static int dp2px(int px) {
+    public static int dp2px(int dp) {
 
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, new DisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
-    public static int px2dp(int dp) {
-        return (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
-                dp,
-                new DisplayMetrics()
-        );
+    public static int px2dp(int px) {
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static int getDisplayMetricsHeight(Activity context){
@@ -479,13 +476,10 @@ public class Helper {
             file2.createNewFile();
 
 
-            FileOutputStream out = new FileOutputStream(file2);
-
-
-            if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                out.flush();
-                out.close();
-
+            try (FileOutputStream out = new FileOutputStream(file2)) {
+                if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    out.flush();
+                }
             }
             bitmap.recycle();
             bitmap1.recycle();

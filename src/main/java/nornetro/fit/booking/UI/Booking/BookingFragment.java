@@ -68,6 +68,8 @@ public class BookingFragment extends Fragment {
     private final List<RecyclerViewData> mDatas = new ArrayList<>();
     private ProgressDialog mProgressDialog;
     private Runnable mRunnable;
+    /** True from posting a status poll until it runs, also while the fragment is stopped. */
+    private boolean mPollPending;
     private String accountName;
     private String accountType;
     private RecyclerView booking_rv;
@@ -172,6 +174,7 @@ public class BookingFragment extends Fragment {
     @Override
     public void onStart() {
         queryDataBase();
+        if (mPollPending) sendBookingTimeTask();
         super.onStart();
     }
 
@@ -278,6 +281,9 @@ public class BookingFragment extends Fragment {
                                 DownloadTask.getInstance().cancelGroupClass(getActivity(), sendDataObject, new DownloadDataCallback() {
                                     @Override
                                     public void serverRequest_Callback(Object obj) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         ((MainActivity) getActivity()).showProgressDialog(false);
                                         if (obj instanceof ResponseData) {
                                             if (((ResponseData) obj).err == null) {
@@ -342,8 +348,7 @@ public class BookingFragment extends Fragment {
     }
 
     private void releaseObject() {
-        // This drops any pending status poll when the fragment stops. Nothing shown here posts it
-        // again on restart.
+        // This drops any pending status poll when the fragment stops. onStart posts it again.
         if (mRunnable != null) handler.removeCallbacks(mRunnable);
     }
 
@@ -356,10 +361,12 @@ public class BookingFragment extends Fragment {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    mPollPending = false;
                     sendBookingData();
                 }
             };
         }
+        mPollPending = true;
         handler.postDelayed(mRunnable, 3 * 1000);
     }
 
@@ -459,7 +466,8 @@ public class BookingFragment extends Fragment {
     /***儲存成功後，將日曆事件創建*/
     private void addEvent() {
 
-        // Does nothing unless a class was booked and MainActivity allows calendar changes.
+        // Does nothing unless a class was booked, MainActivity allows calendar changes and a
+        // calendar is owned by its own account.
         if (keepBookingData == null || !((MainActivity) requireActivity()).canChangeEvent) {
             return;
         }
@@ -476,6 +484,9 @@ public class BookingFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
             cursor.close();
+            if (calId.isEmpty()) {
+                return;
+            }
 
             // When two or more calendars match, the second one is used; otherwise the first one is
             // used.
@@ -537,6 +548,8 @@ public class BookingFragment extends Fragment {
             values1.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             // 插入事件提醒
             getActivity().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, values1);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -548,7 +561,7 @@ public class BookingFragment extends Fragment {
             return;
         }
 
-        Uri eventUri = CalendarContract.CalendarAlerts.CONTENT_URI;
+        Uri eventUri = CalendarContract.Events.CONTENT_URI;
         String whereClause = "uid2445 = ?";
         String[] selctionArgs = {cancelled.id};
         // Any exception from the delete is swallowed, so a failed removal is never reported to the

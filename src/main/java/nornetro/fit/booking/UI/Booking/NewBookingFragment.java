@@ -52,6 +52,8 @@ public class NewBookingFragment extends Fragment {
     private View no_data_tv;
     private String date;
     private Runnable mRunnable;
+    /** True from posting a status poll until it runs, also while the fragment is stopped. */
+    private boolean mPollPending;
     private GymGroupWorkSheet keepBookingData;
     private String statusKey;
     private final Handler handler = new Handler();
@@ -83,7 +85,7 @@ public class NewBookingFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
+        if (mPollPending) sendBookingTimeTask();
     }
 
     /**
@@ -97,7 +99,8 @@ public class NewBookingFragment extends Fragment {
     }
 
     /**
-     * Removes any pending status poll so it does not run after the fragment stops.
+     * Removes any pending status poll so it does not run after the fragment stops; onStart posts
+     * it again.
      */
     @Override
     public void onStop() {
@@ -220,6 +223,9 @@ public class NewBookingFragment extends Fragment {
                                     DownloadTask.getInstance().cancelGroupClass(getActivity(), object, new DownloadDataCallback() {
                                         @Override
                                         public void serverRequest_Callback(Object result) {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             ((MainActivity) getActivity()).showProgressDialog(false);
                                             if (result instanceof ResponseData) {
                                                 ResponseData responseData = (ResponseData) result;
@@ -305,10 +311,12 @@ public class NewBookingFragment extends Fragment {
             mRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    mPollPending = false;
                     sendBookingData();
                 }
             };
         }
+        mPollPending = true;
         handler.postDelayed(mRunnable, 3000);
     }
 
@@ -469,6 +477,8 @@ public class NewBookingFragment extends Fragment {
             reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
 
             Objects.requireNonNull(getActivity()).getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminders);
+        } else if (calCursor != null) {
+            calCursor.close();
         }
     }
 
@@ -481,7 +491,7 @@ public class NewBookingFragment extends Fragment {
         if (id == null || !((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent) {
             return;
         }
-        final Uri eventUri = CalendarContract.CalendarAlerts.CONTENT_URI;
+        final Uri eventUri = CalendarContract.Events.CONTENT_URI;
         String selection = CalendarContract.Events.UID_2445 + " = ?";
         String[] args = new String[]{id};
         try {

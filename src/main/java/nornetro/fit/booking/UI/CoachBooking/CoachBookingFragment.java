@@ -200,7 +200,8 @@ public class CoachBookingFragment extends Fragment {
             @Override
             public void onButtonClick(Button button, CoachWS coachWS) {
                 // Disabled before the insert so repeated taps cannot add the same event twice. If
-                // the query returns no rows, the button stays disabled and nothing is inserted.
+                // no calendar is owned by its own account, the button stays disabled and nothing
+                // is inserted.
                 button.setEnabled(false);
                 String calanderEmailAddress;
                 Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver()
@@ -215,6 +216,9 @@ public class CoachBookingFragment extends Fragment {
                         }
                     } while (cursor.moveToNext());
                     cursor.close();
+                    if (ids.isEmpty()) {
+                        return;
+                    }
                     // With two or more owned calendars the second one is used; otherwise the
                     // first.
                     if (ids.size()>=2){
@@ -267,6 +271,8 @@ public class CoachBookingFragment extends Fragment {
                     Helper.showToast(getActivity(), getString(R.string.add_to_calender_success));
                     // Hidden only after both inserts succeed.
                     button.setVisibility(View.GONE);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         });

@@ -43,6 +43,8 @@ class CoachListFragment : Fragment() {
     }
 
     private fun releaseObject() {
+        // The shared adapter would otherwise keep this screen's activity; onStart sets it again.
+        mAdapter = null
     }
 
     private fun setSystemServices() {

@@ -150,6 +150,9 @@ public class BookingHistoryFragment extends Fragment {
                                 DownloadTask.getInstance().cancelGroupClass(getActivity(), sendDataObject, new DownloadDataCallback() {
                                     @Override
                                     public void serverRequest_Callback(Object result) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         ((MainActivity) getActivity()).showProgressDialog(false);
                                         if (result instanceof ResponseData) {
                                             if (((ResponseData) result).err == null) {
@@ -297,7 +300,7 @@ public class BookingHistoryFragment extends Fragment {
         if ((data == null)||((MainActivity) Objects.requireNonNull(getActivity())).canChangeEvent == false) {
             return;
         }
-        Uri EVENTS_URI = CalendarContract.CalendarAlerts.CONTENT_URI;
+        Uri EVENTS_URI = CalendarContract.Events.CONTENT_URI;
         // Matches the UID_2445 value that CoachBookingFragment writes when it adds an event.
         String selection = CalendarContract.Events.UID_2445 + " = ?";
         String[] selectionArgs = new String[]{data.id};

@@ -148,7 +148,14 @@ public class WorksheetHistoryFragment extends Fragment {
                     @Override
                     public void serverRequest_Callback(Object object) {
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((MainActivity) getActivity()).showProgressDialog(false);
+                        // An answer for the tab that is no longer checked is not shown.
+                        if (!gclass_rb.isChecked()) {
+                            return;
+                        }
 
                         // The progress dialog is already dismissed at this point, so it closes on
                         // a server error as well as on success. Any result that is not a
@@ -224,7 +231,13 @@ public class WorksheetHistoryFragment extends Fragment {
                     @Override
                     public void serverRequest_Callback(Object object) {
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((MainActivity) getActivity()).showProgressDialog(false);
+                        if (gclass_rb.isChecked()) {
+                            return;
+                        }
                         if (object instanceof ResponseData) {
 
                             ResponseData rst = (ResponseData) object;

@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
                         // With exactly one gym, the login is saved and MainActivity opens
                         // directly. With several, the list goes as JSON with the token, and the
                         // login is not saved here. With none, only a dialog is shown.
-                        if (responseData.customerAtGym.size() == 1) {
+                        if (responseData.customerAtGym != null && responseData.customerAtGym.size() == 1) {
                             // Stores the token with the customer id from that single gym.
                             Helper.saveLoginData(getApplicationContext(), sendDataObject1.appToken, responseData.customerAtGym.get(0).customerData.id);
                             NorneTroApplication.setSelectGym(responseData.customerAtGym.get(0));

@@ -101,11 +101,15 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener {
                 }
                 if (`object` is ErrorObject) {
                     Helper.showServerError(activity?.applicationContext)
+                    if (zxingview.camera != null) zxingview.startPreview()
                 } else {
                     if (activity != null) {
                         AlertDialog.Builder(activity as Context, R.style.AlertDialogCustom)
                                 .setMessage(R.string.success_scan_qr_code)
-                                .setNegativeButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
+                                .setNegativeButton(android.R.string.ok) { dialog, _ ->
+                                    dialog.dismiss()
+                                    if (zxingview.camera != null) zxingview.startPreview()
+                                }
                                 .show()
                     }
                 }

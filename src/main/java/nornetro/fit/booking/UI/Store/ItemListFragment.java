@@ -118,6 +118,10 @@ public class ItemListFragment extends Fragment {
         DownloadTask.getInstance().appGetGymProducts(getActivity(), sendDataObject, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object obj) {
+                // Nothing to show once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (obj instanceof ResponseData) {
                     sortData(((ResponseData) obj).products);
                 } else {

@@ -147,6 +147,11 @@ public class PayActivity extends AppCompatActivity {
     }
 
     private void deleteOrder() {
+        // Without a created order there is nothing to delete, and the screen just closes.
+        if (respData == null) {
+            finish();
+            return;
+        }
         SendDataObject sendDataObject = new SendDataObject();
         sendDataObject.customerId = NorneTroApplication.getSelectGym().customerData.id;
         // respData is set only once appNewOrder has returned a ResponseData.

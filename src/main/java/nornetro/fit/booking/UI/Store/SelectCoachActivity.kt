@@ -59,6 +59,12 @@ class SelectCoachActivity : AppCompatActivity() {
         super.onStart()
     }
 
+    override fun onDestroy() {
+        // The shared adapter would otherwise keep this finished screen.
+        mAdapter = null
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == android.R.id.home) {

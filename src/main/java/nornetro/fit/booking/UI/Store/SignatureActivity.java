@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
 import nornetro.fit.booking.NorneTroApplication;
+import nornetro.fit.booking.Model.ResponseData;
 import nornetro.fit.booking.Model.SendDataObject;
 import nornetro.fit.booking.R;
 import nornetro.fit.booking.Util.DownloadTask;
@@ -71,16 +72,20 @@ public class SignatureActivity extends AppCompatActivity {
             SendDataObject sendDataObject = new SendDataObject();
             sendDataObject.customerId = NorneTroApplication.getSelectGym().customerData.id;
             sendDataObject.signHex = base64BMP.toString();
-            // With no callback the upload result is ignored. The local copy is saved and the
-            // screen closes either way.
-            DownloadTask.getInstance().appAddSign(this, sendDataObject, null);
+            // The local copy is saved and the screen closes only once the server has the
+            // signature; otherwise a server error shows and the drawing stays.
+            DownloadTask.getInstance().appAddSign(this, sendDataObject, result -> {
+                if (!(result instanceof ResponseData)) {
+                    Helper.showServerError(this);
+                    return;
+                }
+                getSharedPreferences("SignData", MODE_PRIVATE)
+                        .edit()
+                        .putString("SignBitMap", base64BMP.toString())
+                        .apply();
 
-            getSharedPreferences("SignData", MODE_PRIVATE)
-                    .edit()
-                    .putString("SignBitMap", base64BMP.toString())
-                    .apply();
-
-            finish();
+                finish();
+            });
         });
 
     }
