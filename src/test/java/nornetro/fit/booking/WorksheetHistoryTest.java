@@ -40,4 +40,19 @@ public class WorksheetHistoryTest extends BookingTestBase {
             assertEquals(k.title + "|" + k.scheduleDate + " " + k.scheduleAt + "|" + gc[i][1], rows.get(i));
         }
     }
+
+    @Test
+    public void groupAnswerAfterSwitchingBackIsNotShown() {
+        Fragment f = open(loginToMain(ONE_GYM), R.id.nav_worksheet_history);
+        RecyclerView rv = list(f, R.id.swipe_target);
+        waitFor(() -> rv.getAdapter() != null);
+        settle(300);
+        List<String> own = rows(rv);
+        synchronized (server) { // the group list is answered after the private tab is back
+            f.getView().findViewById(R.id.gclass_rb).performClick();
+            f.getView().findViewById(R.id.pc_rb).performClick();
+        }
+        settle(500);
+        assertEquals(own, rows(rv));
+    }
 }

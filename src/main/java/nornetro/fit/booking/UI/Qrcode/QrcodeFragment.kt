@@ -70,7 +70,8 @@ class QrcodeFragment : Fragment() {
 
     private fun renderUI() {
 
-        handler.postAtTime(runnable, time)
+        // todo() renews the code and schedules the next renewal: one chain per resume.
+        handler.removeCallbacks(runnable)
         todo()
 
     }
