@@ -86,7 +86,7 @@ public class BookingHistoryTest extends BookingTestBase {
         return i;
     }
 
-    /** The cancel answer, the store's products and the class history come after their screens are left. */
+    /** The cancel answer, the store's products, the coach classes and the class history come after their screens are left. */
     @Test
     public void screensLeftBeforeTheirAnswers() {
         MainActivity main = loginToMain(ONE_GYM);
@@ -96,6 +96,7 @@ public class BookingHistoryTest extends BookingTestBase {
             idle();
             tap("OK");
             open(main, R.id.nav_store);
+            open(main, R.id.nav_coach_booking);
             open(main, R.id.nav_worksheet_history);
             open(main, R.id.nav_venue);
         }

@@ -172,6 +172,9 @@ public class CoachBookingFragment extends Fragment {
                     DownloadTask.getInstance().appSignWorksheet(getContext(), sendDataObject, new DownloadDataCallback() {
                         @Override
                         public void serverRequest_Callback(Object result) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((MainActivity) getActivity()).showProgressDialog(false);
                             if (result instanceof ResponseData) {
                                 // A ResponseData with a null err is the only success case. Success
@@ -303,6 +306,10 @@ public class CoachBookingFragment extends Fragment {
         DownloadTask.getInstance().appGetCustomerCoachWSInDays(getContext(), sendDataObject, new DownloadDataCallback() {
             @Override
             public void serverRequest_Callback(Object result) {
+                // Nothing to show once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result instanceof ResponseData) {
                     sortData(((ResponseData) result).coachWS);
                 } else {
