@@ -26,7 +26,7 @@ import nornetro.fit.booking.Adapter.BookingHistoryAdapter;
 import nornetro.fit.booking.UI.CoachData.CoachDataActivity;
 import nornetro.fit.booking.UI.MainActivity;
 
-/** Job 8: the member's booked group classes on BookingHistoryFragment. */
+/** The member's booked group classes on BookingHistoryFragment. */
 public class BookingHistoryTest extends BookingTestBase {
 
     @Test

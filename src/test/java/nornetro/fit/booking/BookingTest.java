@@ -24,7 +24,7 @@ import nornetro.fit.booking.UI.CoachData.CoachDataActivity;
 import nornetro.fit.booking.UI.MainActivity;
 import nornetro.fit.booking.Util.Helper;
 
-/** Job 6: group classes of all dates on BookingFragment. */
+/** Group classes of all dates on BookingFragment. */
 public class BookingTest extends BookingTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import nornetro.fit.booking.Model.CoachData;
 import nornetro.fit.booking.UI.CoachData.CoachDataActivity;
 import nornetro.fit.booking.UI.MainActivity;
 
-/** Jobs 9 (coach classes), 21 (coach lists), 22 (coach profile). */
+/** Coach classes, coach lists and the coach profile. */
 public class CoachTest extends AppTestBase {
 
     private RecyclerView list(MainActivity main, int navId, int listId) {

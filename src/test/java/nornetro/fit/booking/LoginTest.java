@@ -30,7 +30,7 @@ import nornetro.fit.booking.UI.MainActivity;
 import nornetro.fit.booking.UI.Venue.SelectVenueActivity;
 import nornetro.fit.booking.Util.Helper;
 
-/** Jobs 1-3: launch with a saved login, login, select venue. */
+/** Launch with a saved login, login, select venue. */
 public class LoginTest extends AppTestBase {
     private static final String MAIN = MainActivity.class.getName(), VENUES = SelectVenueActivity.class.getName();
 

@@ -28,7 +28,7 @@ import nornetro.fit.booking.UI.Qrcode.ScanQrcodeFragment;
 import nornetro.fit.booking.UI.Store.ItemListFragment;
 import nornetro.fit.booking.Util.Helper;
 
-/** Jobs 4, 5, 26, 27: main screen, home grid, beacon check-in and nearness. */
+/** Main screen, home grid, beacon check-in and nearness. */
 public class MainScreenTest extends AppTestBase {
 
     @Before

@@ -19,7 +19,7 @@ import apiserver.ApiServer;
 import nornetro.fit.booking.UI.MainActivity;
 import nornetro.fit.booking.Util.Helper;
 
-/** Job 7: group classes of one date on NewBookingFragment, through the date tabs. */
+/** Group classes of one date on NewBookingFragment, through the date tabs. */
 public class NewBookingTest extends BookingTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 import nornetro.fit.booking.UI.MainActivity;
 
-/** Job 18: gym news. */
+/** Gym news. */
 public class NewsTest extends AppTestBase {
 
     static RecyclerView news(AppTestBase t, MainActivity main) {

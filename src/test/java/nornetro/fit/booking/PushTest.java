@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import nornetro.fit.booking.UI.LoadingActivity;
 import nornetro.fit.booking.Util.Helper;
 
-/** Job 25: push messages and FCM tokens. */
+/** Push messages and FCM tokens. */
 public class PushTest extends AppTestBase {
 
     private MyFirebaseMessagingService service() {

@@ -30,7 +30,7 @@ import nornetro.fit.booking.UI.Qrcode.QrcodeFragment;
 import nornetro.fit.booking.UI.Qrcode.ScanQrcodeFragment;
 import nornetro.fit.booking.Util.Helper;
 
-/** Jobs 19 (member QR code) and 20 (scanning a gym's QR code). */
+/** The member QR code and scanning a gym's QR code. */
 public class QrcodeTest extends AppTestBase {
 
     private static Bitmap image(ImageView view) {

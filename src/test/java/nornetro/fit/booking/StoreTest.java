@@ -61,7 +61,7 @@ import nornetro.fit.booking.Util.Helper;
 import nornetro.fit.booking.View.DoodleView;
 
 /**
- * Store (job 12), coach choice (13), contract (14), signature (15), specialist (16), pay (17).
+ * Store, coach choice, contract, signature, specialist and pay.
  * Native graphics to read the signature's pixels; the shadows stand in for the host's WebView and toast.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import nornetro.fit.booking.UI.MainActivity;
 
-/** Jobs 23 (gym rules) and 24 (venue introduction). */
+/** Gym rules and the venue introduction. */
 public class VenueInfoTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
-/** Job 10: class history on WorksheetHistoryFragment, private tab then group tab. */
+/** Class history on WorksheetHistoryFragment, private tab then group tab. */
 public class WorksheetHistoryTest extends BookingTestBase {
 
     @Test
