@@ -1,5 +1,5 @@
 // A small working stand-in for the app's API server (string resource `api`): it serves every path the
-// app's jobs call, the contract pages (`contract_link`) and a payment page (`blue_star_url`) that never
+// app calls, the contract pages (`contract_link`) and a payment page (`blue_star_url`) that never
 // pays. State is held in memory, seeded from /apiserver/seed.json (classpath) with dates and times
 // computed from today at start. JDK HttpServer + Gson, listening on 127.0.0.1 only.
 // Run alone: java -cp <classes>:<gson.jar> apiserver.ApiServer [port, default 18080]
