@@ -31,13 +31,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NewsData> mData;
 
-    public NewsAdapter(Context context, List<NewsData> orderDatas) {
-        this.mData = orderDatas;
+    public NewsAdapter(Context context, List<NewsData> newsList) {
+        this.mData = newsList;
         this.mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(List<NewsData> orderDatas) {
-        this.mData = orderDatas;
+    public void setData(List<NewsData> newsList) {
+        this.mData = newsList;
         notifyDataSetChanged();
     }
 

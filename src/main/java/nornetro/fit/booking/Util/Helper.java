@@ -631,10 +631,10 @@ public class Helper {
         return new DecimalFormat("$#,###.#").format(number);
     }
 
-    public static boolean isCanCancel(String startDate, long hour) {
+    public static boolean isCanCancel(String startDate, long offsetMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // The offset is added to epoch milliseconds, so it must be passed in milliseconds.
-        Date date = new Date(System.currentTimeMillis()+ hour);
+        Date date = new Date(System.currentTimeMillis()+ offsetMillis);
         String now = sdf.format(date);
         // Both sides use the zero-padded "yyyy-MM-dd HH:mm" pattern, so string order matches time
         // order. For example, "2024-05-01 10:00" is later than "2024-05-01 09:30". startDate must
@@ -643,14 +643,14 @@ public class Helper {
         return startDate.compareTo(now) >= 1;
     }
 
-    public static boolean isCoachCanCheck(String startTime_s,long minute){
+    public static boolean isCoachCanCheck(String startTime_s,long offsetMillis){
         DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date startDate = sdFormat.parse(startTime_s);
             long startTime = startDate.getTime();
             // The offset is added directly to epoch milliseconds. A parse failure means the check
             // is not allowed.
-            long endTime = startTime + minute;
+            long endTime = startTime + offsetMillis;
             return endTime<=System.currentTimeMillis();
         } catch (ParseException e) {
             return false;
@@ -658,17 +658,17 @@ public class Helper {
 
     }
 
-    public static boolean isUserCanCheck(String startTime_s,long minute){
+    public static boolean isUserCanCheck(String startTime_s,long offsetMillis){
         DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date startDate = sdFormat.parse(startTime_s);
             long startTime = startDate.getTime();
             // A negative offset is treated as zero, so the check opens at the start time at the
             // latest.
-            if(minute<1){
-                minute = 0;
+            if(offsetMillis<1){
+                offsetMillis = 0;
             }
-            startTime = startTime -minute;
+            startTime = startTime -offsetMillis;
             return startTime<System.currentTimeMillis();
         } catch (ParseException e) {
             return false;
@@ -676,39 +676,39 @@ public class Helper {
 
     }
 
-    public static String getTimeOut(String start,long minute){
+    public static String getTimeOut(String start,long offsetMillis){
         String end = start;
         DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date startDate = sdFormat.parse(start);
             // A negative offset is treated as zero. If parsing fails, the input string is returned
             // unchanged.
-            if(minute<1){
-                minute = 0;
+            if(offsetMillis<1){
+                offsetMillis = 0;
             }
-            startDate.setTime(startDate.getTime() - minute);
+            startDate.setTime(startDate.getTime() - offsetMillis);
             end = sdFormat.format(startDate);
         } catch (ParseException e) {
         }
         return  end;
     }
 
-    public static boolean isCanCheckIn(String startTime, long minuteBefore, long minuteAfter) {
+    public static boolean isCanCheckIn(String startTime, long millisBefore, long millisAfter) {
         DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date coachStartTime = sdFormat.parse(startTime);
 
             long now = System.currentTimeMillis();
-            // The window is inclusive at both ends: from start minus minuteBefore to start plus
-            // minuteAfter, all in milliseconds.
-            return (coachStartTime.getTime() + minuteAfter >= now) && (now >= (coachStartTime.getTime() - minuteBefore));
+            // The window is inclusive at both ends: from start minus millisBefore to start plus
+            // millisAfter, all in milliseconds.
+            return (coachStartTime.getTime() + millisAfter >= now) && (now >= (coachStartTime.getTime() - millisBefore));
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public static boolean  isTimeOut(String startTime,long minute){
+    public static boolean  isTimeOut(String startTime,long offsetMillis){
         DateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date startDate = sdFormat.parse(startTime);
@@ -716,7 +716,7 @@ public class Helper {
             // true only from the minute after start plus the offset, and the offset is in
             // milliseconds.
             String now  = sdFormat.format(System.currentTimeMillis());
-            String then  = sdFormat.format(startDate.getTime() + minute);
+            String then  = sdFormat.format(startDate.getTime() + offsetMillis);
 
             return now.compareTo(then) >= 1;
 

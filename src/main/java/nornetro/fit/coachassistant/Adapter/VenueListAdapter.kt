@@ -21,7 +21,7 @@ class VenueListAdapter(dataList: List<CustomerAtGym>) : RecyclerView.Adapter<Ven
     var mOnVenueClickClickLitener: OnVenueClickClickLitener? = null
 
     interface OnVenueClickClickLitener {
-        fun onItemClick(tposition: Int, venueData: CustomerAtGym)
+        fun onItemClick(position: Int, venueData: CustomerAtGym)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

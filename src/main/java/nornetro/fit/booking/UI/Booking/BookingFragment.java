@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,9 +81,9 @@ public class BookingFragment extends Fragment {
         @Override
         public void serverRequest_Callback(Object object) {
             if (object instanceof ResponseData) {
-                ResponseData tmp = (ResponseData) object;
-                if (tmp.err == null) {
-                    String status = tmp.status.trim();
+                ResponseData responseData = (ResponseData) object;
+                if (responseData.err == null) {
+                    String status = responseData.status.trim();
                     if (!TextUtils.isEmpty(status) && status.equals("Reserved")) {
                         mProgressDialog.dismiss();
 
@@ -240,7 +239,7 @@ public class BookingFragment extends Fragment {
                                             break;
                                     }
 
-                                    getToken(sendDataObject);
+                                    reserveClass(sendDataObject);
                                     baseDialog.dismiss();
                                 }
                             }).addButton2(getString(android.R.string.cancel), new BaseDialog.OnAddContentViewClickListener() {
@@ -250,7 +249,7 @@ public class BookingFragment extends Fragment {
                         }
                     }).show();
                 } else {
-                    getToken(sendDataObject);
+                    reserveClass(sendDataObject);
                 }
 
             }
@@ -320,8 +319,8 @@ public class BookingFragment extends Fragment {
         booking_rv.setAdapter(mAdapter);
     }
 
-    /***取得token*/
-    private void getToken(SendDataObject sendDataObject) {
+    /***預約課程，取得查詢狀態用的statusKey*/
+    private void reserveClass(SendDataObject sendDataObject) {
         // The progress dialog stays visible through the reserve call and all following status
         // polls.
         mProgressDialog.show();
@@ -425,7 +424,7 @@ public class BookingFragment extends Fragment {
         // With no list, mDatas is left as it was, not cleared.
         if (MainActivity.gymGroupWorkSheet == null) return;
 
-        Map<String, List<GymGroupWorkSheet>> list = new HashMap<>();
+        Map<String, List<GymGroupWorkSheet>> byDate = new HashMap<>();
         // This sorts MainActivity's shared list in place. It compares the time strings lexically,
         // which puts zero-padded "HH:mm" values in clock order (e.g. "09:30" before "10:00").
         Collections.sort(MainActivity.gymGroupWorkSheet, new Comparator<GymGroupWorkSheet>() {
@@ -437,22 +436,22 @@ public class BookingFragment extends Fragment {
 
         // The list was sorted first, so each day's child list keeps its entries in time order.
         for (GymGroupWorkSheet gymGroupWorkSheet : MainActivity.gymGroupWorkSheet) {
-            if (!list.containsKey(gymGroupWorkSheet.scheduleDate)) {
-                List<GymGroupWorkSheet> temp = new ArrayList<>();
-                temp.add(gymGroupWorkSheet);
-                list.put(gymGroupWorkSheet.scheduleDate, temp);
+            if (!byDate.containsKey(gymGroupWorkSheet.scheduleDate)) {
+                List<GymGroupWorkSheet> sameDay = new ArrayList<>();
+                sameDay.add(gymGroupWorkSheet);
+                byDate.put(gymGroupWorkSheet.scheduleDate, sameDay);
             } else {
-                Objects.requireNonNull(list.get(gymGroupWorkSheet.scheduleDate)).add(gymGroupWorkSheet);
+                Objects.requireNonNull(byDate.get(gymGroupWorkSheet.scheduleDate)).add(gymGroupWorkSheet);
             }
         }
 
         // A HashMap has no order, so the groups are collected first and then sorted by their
         // header strings. Headers in "yyyy-MM-dd" form sort lexically in calendar order.
         mDatas.clear();
-        for (Map.Entry<String, List<GymGroupWorkSheet>> entry : list.entrySet()) {
-            String groupItemCount = entry.getKey();
+        for (Map.Entry<String, List<GymGroupWorkSheet>> entry : byDate.entrySet()) {
+            String date = entry.getKey();
             List<GymGroupWorkSheet> childItemList = entry.getValue();
-            mDatas.add(new RecyclerViewData(groupItemCount, childItemList, true));
+            mDatas.add(new RecyclerViewData(date, childItemList, true));
         }
 
         Collections.sort(mDatas, new Comparator<RecyclerViewData>() {
@@ -504,16 +503,15 @@ public class BookingFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Timestamp ts = new Timestamp(date.getTime()); //轉時間日期格式
 
             // 資料插入日曆
             ContentValues values = new ContentValues();
 
             // 開始時間
-            values.put(CalendarContract.Events.DTSTART, ts.getTime());
+            values.put(CalendarContract.Events.DTSTART, date.getTime());
 
             // 結束時間 = 開始時間 + 課程長度（分鐘）
-            values.put(CalendarContract.Events.DTEND, ts.getTime() + keepBookingData.duration * 60000L);
+            values.put(CalendarContract.Events.DTEND, date.getTime() + keepBookingData.duration * 60000L);
 
             // 標題
             values.put(CalendarContract.Events.TITLE, keepBookingData.title);

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,7 +182,7 @@ public class NewBookingFragment extends Fragment {
                                                     sendDataObject.numP = 0;
                                                     break;
                                             }
-                                            getToken(sendDataObject);
+                                            reserveClass(sendDataObject);
                                             contentDialog.dismiss();
                                         }
                                     }).addButton2(getString(android.R.string.cancel), new BaseDialog.OnAddContentViewClickListener() {
@@ -194,7 +193,7 @@ public class NewBookingFragment extends Fragment {
                                     })
                                     .show();
                         } else {
-                            getToken(sendDataObject);
+                            reserveClass(sendDataObject);
                         }
                     }
                 }
@@ -274,7 +273,7 @@ public class NewBookingFragment extends Fragment {
      * dialog is dismissed on every failure path here; on success it stays open and
      * sendBookingTimeTask takes over.
      */
-    private void getToken(SendDataObject object) {
+    private void reserveClass(SendDataObject object) {
         mProgressDialog.show();
         DownloadTask.getInstance().reserveGroupClass(getActivity(), object, new DownloadDataCallback() {
             @Override
@@ -437,22 +436,20 @@ public class NewBookingFragment extends Fragment {
             ContentResolver cr = Objects.requireNonNull(getActivity()).getContentResolver();
             ContentValues values = new ContentValues();
             TimeZone timeZone = TimeZone.getDefault();
-            String s = keepBookingData.scheduleDate + " " + keepBookingData.scheduleAt;
+            String startDate = keepBookingData.scheduleDate + " " + keepBookingData.scheduleAt;
             // The schedule date and time are parsed in the default time zone. That same zone's ID
             // is stored as EVENT_TIMEZONE below.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date date = null;
             try {
-                date = format.parse(s);
+                date = format.parse(startDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Timestamp timestamp = new Timestamp(Objects.requireNonNull(date).getTime());
-
-            values.put(CalendarContract.Events.DTSTART, timestamp.getTime());
+            values.put(CalendarContract.Events.DTSTART, Objects.requireNonNull(date).getTime());
             // Duration is taken as minutes. For example, a duration of 45 gives 45 * 60 * 1000 =
             // 2,700,000 ms after the start.
-            values.put(CalendarContract.Events.DTEND, timestamp.getTime() + keepBookingData.duration * 60 * 1000L);
+            values.put(CalendarContract.Events.DTEND, date.getTime() + keepBookingData.duration * 60 * 1000L);
             values.put(CalendarContract.Events.TITLE, keepBookingData.title);
             values.put(CalendarContract.Events.HAS_ALARM, 1);
             values.put(CalendarContract.Events.DESCRIPTION, keepBookingData.note);

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,16 +157,16 @@ public class CoachBookingFragment extends Fragment {
     private void setAdapter(List<CoachWS> list) {
         swipe_target.setLayoutManager(new MyLinearLayoutManager(getActivity()));
         mAdapter = new CoachBookingAdapter(getActivity(), list);
-        mAdapter.setOnCheckButtonClickLitener((position, coachData) -> new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
+        mAdapter.setOnCheckButtonClickLitener((position, coachWS) -> new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
                 .setTitle(R.string.coach_class_check)
-                .setMessage(getString(R.string.check_coach_dialog_context, coachData.coachData.fullName))
+                .setMessage(getString(R.string.check_coach_dialog_context, coachWS.coachData.fullName))
                 .setNegativeButton(android.R.string.ok, (dialog, which) -> {
                     ((MainActivity) getActivity()).showProgressDialog(true);
                     // The check-in request sends the user id, the worksheet id and the sign
                     // password of the selected gym.
                     SendDataObject sendDataObject = new SendDataObject();
                     sendDataObject.customerId = Helper.getUserID(getContext());
-                    sendDataObject.worksheetId = coachData.id;
+                    sendDataObject.worksheetId = coachWS.id;
                     sendDataObject.signPassword = Helper.getSelectGymData().customerData.signPassword;
                     DownloadTask.getInstance().appSignWorksheet(getContext(), sendDataObject, new DownloadDataCallback() {
                         @Override
@@ -206,7 +205,7 @@ public class CoachBookingFragment extends Fragment {
                 // no calendar is owned by its own account, the button stays disabled and nothing
                 // is inserted.
                 button.setEnabled(false);
-                String calanderEmailAddress;
+                String calendarId;
                 Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver()
                         .query(Uri.parse(CalendarContract.Calendars.CONTENT_URI + ""), null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -225,32 +224,31 @@ public class CoachBookingFragment extends Fragment {
                     // With two or more owned calendars the second one is used; otherwise the
                     // first.
                     if (ids.size()>=2){
-                        calanderEmailAddress = ids.get(1);
+                        calendarId = ids.get(1);
                     }else{
-                        calanderEmailAddress = ids.get(0);
+                        calendarId = ids.get(0);
                     }
                     ContentResolver cr = Objects.requireNonNull(getActivity()).getContentResolver();
                     // Date and time are joined with a space to fit the "yyyy-MM-dd HH:mm" pattern.
                     // The parsed moment becomes the event start.
-                    String end = coachWS.scheduleDate + " " + coachWS.scheduleAt;
+                    String startDate = coachWS.scheduleDate + " " + coachWS.scheduleAt;
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    Date dateS = null;
+                    Date date = null;
                     try {
-                        dateS = dateFormat.parse(end);
+                        date = dateFormat.parse(startDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    Timestamp enddate = new Timestamp(dateS.getTime());
                     ContentValues calEvent = new ContentValues();
-                    calEvent.put(CalendarContract.Events.DTSTART, enddate.getTime());
+                    calEvent.put(CalendarContract.Events.DTSTART, date.getTime());
                     // Duration is in minutes and the long literal keeps the product in long. For
                     // example, 45 minutes gives an end 2,700,000 ms after the start.
-                    calEvent.put(CalendarContract.Events.DTEND, enddate.getTime() + coachWS.duration * 60000L);
+                    calEvent.put(CalendarContract.Events.DTEND, date.getTime() + coachWS.duration * 60000L);
                     calEvent.put(CalendarContract.Events.TITLE, coachWS.title);
                     // Goes with the reminder row inserted below.
                     calEvent.put(CalendarContract.Events.HAS_ALARM, 1);
                     calEvent.put(CalendarContract.Events.DESCRIPTION, coachWS.note);
-                    calEvent.put(CalendarContract.Events.CALENDAR_ID, calanderEmailAddress);
+                    calEvent.put(CalendarContract.Events.CALENDAR_ID, calendarId);
                     // 0 is AVAILABILITY_BUSY.
                     calEvent.put(CalendarContract.Events.AVAILABILITY, 0);
                     // Stores the worksheet id under UID_2445, the column

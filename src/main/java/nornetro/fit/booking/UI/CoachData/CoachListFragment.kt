@@ -24,7 +24,7 @@ var mAdapter: CoachAdapter? = null
 
 class CoachListFragment : Fragment() {
 
-    lateinit var v: RecyclerView
+    lateinit var coachRv: RecyclerView
     var isGroupCoach = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -64,12 +64,12 @@ class CoachListFragment : Fragment() {
         ) { `object` ->
             if (`object` is ResponseData) {
                 mAdapter = CoachAdapter(activity, `object`.teacher)
-                mAdapter!!.setOnItemClickLitener { position, memberData ->
+                mAdapter!!.setOnItemClickLitener { position, coachData ->
                     val nextScreen = Intent(activity, CoachDataActivity::class.java)
-                    nextScreen.putExtra("COACHDATA", memberData as Serializable)
+                    nextScreen.putExtra("COACHDATA", coachData as Serializable)
                     startActivity(nextScreen)
                 }
-                v.adapter = mAdapter
+                coachRv.adapter = mAdapter
             } else {
                 Helper.showServerError(activity)
             }
@@ -97,8 +97,8 @@ class CoachListFragment : Fragment() {
     }
 
     private fun initData() {
-        v = requireView().findViewById(R.id.coach_rv)
-        v.layoutManager = GridLayoutManager(activity, 2)
+        coachRv = requireView().findViewById(R.id.coach_rv)
+        coachRv.layoutManager = GridLayoutManager(activity, 2)
         val mArg = arguments
         if (mArg != null) {
             isGroupCoach = mArg.getBoolean("isGroupCoach")

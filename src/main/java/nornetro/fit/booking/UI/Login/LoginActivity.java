@@ -149,18 +149,18 @@ public class LoginActivity extends AppCompatActivity {
         // token. A non-ResponseData result is either null or an error.
         DownloadTask.getInstance().login(getApplicationContext(), sendDataObject, object -> {
             if (object instanceof ResponseData) {
-                SendDataObject sendDataObject1 = new SendDataObject();
-                sendDataObject1.appToken = ((ResponseData) object).appToken;
-                DownloadTask.getInstance().getCustomerData(getApplicationContext(), sendDataObject1, object3 -> {
-                    if (object3 instanceof ResponseData) {
-                        ResponseData responseData = (ResponseData) object3;
+                SendDataObject customerRequest = new SendDataObject();
+                customerRequest.appToken = ((ResponseData) object).appToken;
+                DownloadTask.getInstance().getCustomerData(getApplicationContext(), customerRequest, customerResult -> {
+                    if (customerResult instanceof ResponseData) {
+                        ResponseData responseData = (ResponseData) customerResult;
                         NorneTroApplication.saveAllGymData(responseData.customerAtGym);
                         // With exactly one gym, the login is saved and MainActivity opens
                         // directly. With several, the list goes as JSON with the token, and the
                         // login is not saved here. With none, only a dialog is shown.
                         if (responseData.customerAtGym != null && responseData.customerAtGym.size() == 1) {
                             // Stores the token with the customer id from that single gym.
-                            Helper.saveLoginData(getApplicationContext(), sendDataObject1.appToken, responseData.customerAtGym.get(0).customerData.id);
+                            Helper.saveLoginData(getApplicationContext(), customerRequest.appToken, responseData.customerAtGym.get(0).customerData.id);
                             NorneTroApplication.setSelectGym(responseData.customerAtGym.get(0));
 
                             Intent i = new Intent(LoginActivity.this, MainActivity.class);
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else if (responseData.customerAtGym != null && responseData.customerAtGym.size() >= 1) {
                             Intent intent = new Intent(LoginActivity.this, SelectVenueActivity.class);
                             intent.putExtra("GYM_LIST", new Gson().toJson(responseData.customerAtGym));
-                            intent.putExtra("token", sendDataObject1.appToken);
+                            intent.putExtra("token", customerRequest.appToken);
                             startActivity(intent);
                             finish();
                         } else {

@@ -28,11 +28,11 @@ class QrcodeFragment : Fragment() {
         fun newInstance() = QrcodeFragment()
     }
 
-    private val time = 30000L
-    private val runnable = Runnable { todo() }
+    private val renewInterval = 30000L
+    private val runnable = Runnable { renewQrcode() }
     private val handler = Handler(Looper.getMainLooper())
 
-    fun todo(){
+    fun renewQrcode(){
         try {
             val json = QrcodeJson()
             json.customerId = NorneTroApplication.getSelectGym().customerData.id
@@ -46,7 +46,7 @@ class QrcodeFragment : Fragment() {
             e.printStackTrace()
         }
        
-        handler.postDelayed(runnable, time)
+        handler.postDelayed(runnable, renewInterval)
     }
 
 
@@ -70,9 +70,9 @@ class QrcodeFragment : Fragment() {
 
     private fun renderUI() {
 
-        // todo() renews the code and schedules the next renewal: one chain per resume.
+        // renewQrcode() renews the code and schedules the next renewal: one chain per resume.
         handler.removeCallbacks(runnable)
-        todo()
+        renewQrcode()
 
     }
 }

@@ -57,13 +57,13 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener {
     override fun onResume() {
         if (activity != null && ContextCompat.checkSelfPermission(activity as Activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && zxingview.camera != null) {
             observer = zxingview.viewTreeObserver
-            listener = ViewTreeObserver.OnGlobalLayoutListener { doit() }
+            listener = ViewTreeObserver.OnGlobalLayoutListener { startPreviewAfterLayout() }
             if (observer != null) observer!!.addOnGlobalLayoutListener(listener)
         }
         super.onResume()
     }
 
-    private fun doit() {
+    private fun startPreviewAfterLayout() {
         if (observer != null)
             observer!!.removeGlobalOnLayoutListener(listener)
         if (zxingview.camera != null) zxingview.startPreview()
@@ -81,11 +81,11 @@ class ScanQrcodeFragment : Fragment(), QRCodeView.OnQRCodeRecognitionListener {
     override fun onQRCodeRecognition(result: Result?) {
 
         zxingview.stopPreview()
-        val temp = result!!.text.lowercase(Locale.getDefault())
-        if (temp.contains("mohotid=")) {
-            val target = temp.replace("mohotid=", "")
+        val code = result!!.text.lowercase(Locale.getDefault())
+        if (code.contains("mohotid=")) {
+            val gymId = code.replace("mohotid=", "")
             val data = SendDataObject()
-            data.gymId = target
+            data.gymId = gymId
             data.customerId = NorneTroApplication.getSelectGym().customerData.id
             if (progressDialog != null) {
                 progressDialog!!.dismiss()

@@ -29,12 +29,12 @@ class SelectCoachActivity : AppCompatActivity() {
     /**
      * Assigned in onCreate before initData, which sets its grid layout.
      */
-    lateinit var v: RecyclerView
+    lateinit var coachRv: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_coach)
-        v = this.findViewById(R.id.coach_rv)
+        coachRv = this.findViewById(R.id.coach_rv)
 
 
         val window = window
@@ -76,7 +76,7 @@ class SelectCoachActivity : AppCompatActivity() {
     }
 
     fun initData() {
-        v.layoutManager = GridLayoutManager(this, 2)
+        coachRv.layoutManager = GridLayoutManager(this, 2)
     }
 
     fun setAdapter() {
@@ -92,7 +92,7 @@ class SelectCoachActivity : AppCompatActivity() {
                 // Replaces the shared mAdapter on every successful load.
                 mAdapter = CoachAdapter(activity, it.teacher)
                 mAdapter!!.setOnItemClickLitener(object : CoachAdapter.OnItemClickLitener {
-                    override fun onItemClick(tposition: Int, data: CoachData) {
+                    override fun onItemClick(position: Int, data: CoachData) {
 
                         val intent = Intent(activity, ContractActivity::class.java)
                         // The cast throws if the CoachData instance is not Serializable.
@@ -103,7 +103,7 @@ class SelectCoachActivity : AppCompatActivity() {
                     }
                 })
 
-                v.adapter = mAdapter
+                coachRv.adapter = mAdapter
             } else {
                 // Any result that is not ResponseData counts as a server error, and the current
                 // list is left as it is.

@@ -28,7 +28,7 @@ import nornetro.fit.booking.View.MyLinearLayoutManager
  */
 
 class SelectSpecialistActivity : AppCompatActivity() {
-    lateinit var v: RecyclerView
+    lateinit var specialistRv: RecyclerView
     lateinit var searchEt: EditText
     /**
      * Assigned only after the first successful response. Search stays disabled until then, because
@@ -39,7 +39,7 @@ class SelectSpecialistActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_specialist)
-        v = this.findViewById(R.id.swipe_target)
+        specialistRv = this.findViewById(R.id.swipe_target)
         searchEt = this.findViewById(R.id.search_et)
 
 
@@ -79,7 +79,7 @@ class SelectSpecialistActivity : AppCompatActivity() {
         // Disabled until setSelectListener runs, so no text can be filtered before mAdapter
         // exists.
         searchEt.isEnabled = false
-        v.layoutManager = MyLinearLayoutManager(this)
+        specialistRv.layoutManager = MyLinearLayoutManager(this)
     }
 
     fun setAdapter() {
@@ -101,7 +101,7 @@ class SelectSpecialistActivity : AppCompatActivity() {
                 )
                 mAdapter = SelectSpecialistAdapter(activity, it.ERPOP)
                 mAdapter.setOnItemClickLitener(object : SelectSpecialistAdapter.OnItemClickLitener {
-                    override fun onItemClick(tposition: Int, data: CoachData?) {
+                    override fun onItemClick(position: Int, data: CoachData?) {
                         // The result travels on this activity's own launch intent under
                         // "SPECIALIST_DATA". A null data is passed on as null.
                         activity.getIntent().putExtra("SPECIALIST_DATA", data as Serializable?)
@@ -113,7 +113,7 @@ class SelectSpecialistActivity : AppCompatActivity() {
                     }
                 })
 
-                v.adapter = mAdapter
+                specialistRv.adapter = mAdapter
                 // Search is enabled only after mAdapter has been assigned.
                 setSelectListener()
             } else {

@@ -29,7 +29,7 @@ import nornetro.fit.coachassistant.Adapter.VenueListAdapter
 class SelectVenueActivity : AppCompatActivity() {
     private var gymData: List<CustomerAtGym>? = null
     private var token: String? = null
-    lateinit var v: RecyclerView
+    lateinit var venueRv: RecyclerView
     private var isDelete = false
     /**
      * Key for a boolean extra that is read as false when absent.
@@ -39,7 +39,7 @@ class SelectVenueActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_or_delete_venue)
-        v = this.findViewById(R.id.venue_rcv)
+        venueRv = this.findViewById(R.id.venue_rcv)
 
         // Opaque black status bar drawn by the window
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -110,15 +110,15 @@ class SelectVenueActivity : AppCompatActivity() {
         val context = this
         val manager = MyLinearLayoutManager(context)
         manager.setOrientation(LinearLayoutManager.VERTICAL)
-        v.setLayoutManager(manager)
-        v.addItemDecoration(SimplePaddingDecoration(context))
+        venueRv.setLayoutManager(manager)
+        venueRv.addItemDecoration(SimplePaddingDecoration(context))
     }
 
     private fun setAdapter() {
         // gymData is set by initData in onCreate, which always runs before onStart.
-        val adapter1 = VenueListAdapter(gymData!!)
-        adapter1.setOnVenueClickLitener(object : VenueListAdapter.OnVenueClickClickLitener {
-            override fun onItemClick(tposition: Int, venueData: CustomerAtGym) {
+        val adapter = VenueListAdapter(gymData!!)
+        adapter.setOnVenueClickLitener(object : VenueListAdapter.OnVenueClickClickLitener {
+            override fun onItemClick(position: Int, venueData: CustomerAtGym) {
                 // The global selection is set, and then saved with the token and customer id,
                 // before MainActivity starts. Screens that read getSelectGym therefore see the new
                 // gym.
@@ -140,7 +140,7 @@ class SelectVenueActivity : AppCompatActivity() {
 
         })
 
-        v.adapter = adapter1
+        venueRv.adapter = adapter
     }
 
 
