@@ -70,7 +70,7 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, final int i) {
         // 获得ViewHolder
         View view = mInflater.inflate(R.layout.item_booking_history_list, viewGroup, false);
-        BookingHistoryAdapter.ViewHolder holder = new BookingHistoryAdapter.ViewHolder((view));
+        BookingHistoryAdapter.ViewHolder holder = new BookingHistoryAdapter.ViewHolder(view);
         holder.name_tv = view.findViewById(R.id.name_tv);
         holder.coach_name_tv = view.findViewById(R.id.coach_name_tv);
         holder.date_tv = view.findViewById(R.id.date_tv);
@@ -176,9 +176,9 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
             // From start to start + duration the label reads in_class, and after that end_class.
             // duration is in minutes, e.g. 45 gives 2,700,000 ms. Otherwise, an rEd other than 1
             // hides the button, and rEd 1 reads can_not_cancel.
-            if (Helper.isCanCheckIn(data.scheduleDate + " " + data.scheduleAt, 0, (long) data.duration * 60000L))
+            if (Helper.isCanCheckIn(data.scheduleDate + " " + data.scheduleAt, 0, data.duration * 60000L))
                 viewHolder.class_no_cancel_bt.setText(R.string.in_class);
-            else if (Helper.isTimeOut(data.scheduleDate + " " + data.scheduleAt, (long) data.duration * 60000L))
+            else if (Helper.isTimeOut(data.scheduleDate + " " + data.scheduleAt, data.duration * 60000L))
                 viewHolder.class_no_cancel_bt.setText(R.string.end_class);
             else if (data.rEd != 1)
                 viewHolder.class_no_cancel_bt.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class CoachAdapter extends RecyclerView.Adapter<CoachAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, final int i) {
         // 获得ViewHolder
         View view = mInflater.inflate(R.layout.item_coach_list, viewGroup, false);
-        ViewHolder holder = new ViewHolder((view));
+        ViewHolder holder = new ViewHolder(view);
         holder.coach_name_tv = view.findViewById(R.id.coach_name_tv);
         holder.coach_civ = view.findViewById(R.id.coach_civ);
         holder.profession_tv = view.findViewById(R.id.profession_tv);

@@ -66,7 +66,7 @@ public class CoachBookingAdapter extends RecyclerView.Adapter<CoachBookingAdapte
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, final int i) {
         // 获得ViewHolder
         View view = mInflater.inflate(R.layout.item_coach_booking_list, viewGroup, false);
-        CoachBookingAdapter.ViewHolder holder = new CoachBookingAdapter.ViewHolder((view));
+        CoachBookingAdapter.ViewHolder holder = new CoachBookingAdapter.ViewHolder(view);
         holder.name_tv = view.findViewById(R.id.name_tv);
         holder.coach_name_tv = view.findViewById(R.id.coach_name_tv);
         holder.date_tv = view.findViewById(R.id.date_tv);

@@ -65,7 +65,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.ViewHo
         // 获得ViewHolder
         View view = mInflater.inflate(R.layout.item_home_page_item_list, viewGroup, false);
 
-        ViewHolder holder = new ViewHolder((view));
+        ViewHolder holder = new ViewHolder(view);
         holder.item_name_tv = view.findViewById(R.id.item_name_tv);
         holder.itme_iv = view.findViewById(R.id.itme_iv);
         holder.item = view.findViewById(R.id.item);

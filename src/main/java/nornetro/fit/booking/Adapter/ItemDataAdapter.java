@@ -110,16 +110,12 @@ public class ItemDataAdapter extends RecyclerView.Adapter<ItemDataAdapter.ViewHo
 
         }
 
-        String tmpStr = "";
-
         // The label is looked up by name as product_type_<type>. getIdentifier returns 0 for a
         // missing resource and getString(0) throws, so an unknown type hides the label instead of
         // failing the bind.
         try {
-            tmpStr = context.getString(context.getResources()
-                    .getIdentifier("product_type_" + data.type, "string", context.getPackageName()));
-
-            holder.type_tv.setText(tmpStr);
+            holder.type_tv.setText(context.getString(context.getResources()
+                    .getIdentifier("product_type_" + data.type, "string", context.getPackageName())));
             holder.type_tv.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             holder.type_tv.setVisibility(View.GONE);

@@ -43,13 +43,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         View view = mInflater.inflate(R.layout.item_order_list,
                 parent, false);
         OrderHistoryAdapter.ViewHolder holder = new OrderHistoryAdapter.ViewHolder(view);
-        holder.order_id_tv = (TextView) view.findViewById(R.id.order_id_tv);
+        holder.order_id_tv = view.findViewById(R.id.order_id_tv);
         holder.type_color_view = view.findViewById(R.id.type_color_view);
-        holder.type_tv = (TextView) view.findViewById(R.id.type_tv);
-        holder.buy_date_tv = (TextView) view.findViewById(R.id.buy_date_tv);
-        holder.name_tv = (TextView) view.findViewById(R.id.name_tv);
-        holder.context_tv = (TextView) view.findViewById(R.id.context_tv);
-        holder.last_tv = (TextView) view.findViewById(R.id.last_tv);
+        holder.type_tv = view.findViewById(R.id.type_tv);
+        holder.buy_date_tv = view.findViewById(R.id.buy_date_tv);
+        holder.name_tv = view.findViewById(R.id.name_tv);
+        holder.context_tv = view.findViewById(R.id.context_tv);
+        holder.last_tv = view.findViewById(R.id.last_tv);
         return holder;
 
     }

@@ -53,7 +53,7 @@ public class SelectSpecialistAdapter extends RecyclerView.Adapter<SelectSpeciali
         View view = mInflater.inflate(R.layout.item_select_specialist,
                 parent, false);
         SelectSpecialistAdapter.ViewHolder holder = new SelectSpecialistAdapter.ViewHolder(view);
-        holder.name_tv = (TextView) view.findViewById(R.id.name_tv);
+        holder.name_tv = view.findViewById(R.id.name_tv);
         holder.item = view.findViewById(R.id.item);
         return holder;
     }

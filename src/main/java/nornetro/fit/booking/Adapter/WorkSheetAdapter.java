@@ -44,10 +44,10 @@ public class WorkSheetAdapter extends RecyclerView.Adapter<WorkSheetAdapter.View
                 parent, false);
         WorkSheetAdapter.ViewHolder holder = new WorkSheetAdapter.ViewHolder(view);
         holder.ll_view = view.findViewById(R.id.ll_view);
-        holder.name_tv = (TextView) view.findViewById(R.id.text1);
-        holder.time_tv = (TextView) view.findViewById(R.id.text2);
-        holder.stage_tv = (TextView) view.findViewById(R.id.text3);
-        holder.cut_tv = (TextView) view.findViewById(R.id.text4);
+        holder.name_tv = view.findViewById(R.id.text1);
+        holder.time_tv = view.findViewById(R.id.text2);
+        holder.stage_tv = view.findViewById(R.id.text3);
+        holder.cut_tv = view.findViewById(R.id.text4);
         return holder;
 
     }

@@ -377,7 +377,7 @@ public class BaseDialog implements View.OnClickListener {
         // Inflated with no parent, so the XML root's layout attributes are dropped and the content
         // area's defaults apply when it is added below.
         View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.nornetro_ad_view, null, false);
-        nornetroAdView = (SimpleDraweeView) view.findViewById(R.id.nornetro_ad_view);
+        nornetroAdView = view.findViewById(R.id.nornetro_ad_view);
         // Only the latest ad view and image URL are kept. show() applies the height and image to
         // that view alone.
         nornetroAdImageUrl = imageUrl;

@@ -36,7 +36,7 @@ public class CheckUtil {
         Pattern OldId = Pattern.compile("^[a-zA-Z]{2}[0-9]{8}$");
         Matcher newM = NewId.matcher(savedIDNo);
         Matcher oldM = OldId.matcher(savedIDNo);
-        return (newM.matches() || oldM.matches()) ? true : false;
+        return newM.matches() || oldM.matches();
     }
 
     public boolean checkNornetroUUID(String uuid) {

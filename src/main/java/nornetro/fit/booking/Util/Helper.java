@@ -303,9 +303,9 @@ public class Helper {
                 // characters.
                 String h = Integer.toHexString(0xFF & aDigest);
                 if (h.length() == 1) {
-                    hexString.append("0").append(Integer.toHexString(0xFF & aDigest));
+                    hexString.append("0").append(h);
                 } else {
-                    hexString.append(Integer.toHexString(0xFF & aDigest));
+                    hexString.append(h);
                 }
             }
             return hexString.substring(0, 32);
@@ -551,7 +551,7 @@ public class Helper {
 
     }
 
-    public static <e> String getOrderContext(OrdersData data) {
+    public static String getOrderContext(OrdersData data) {
 
         StringBuilder builder = new StringBuilder("總價:" + numberFormat(data.subTotal));
         // When a refund exists, only the refund amount is shown, not the unpaid amount.
@@ -820,15 +820,12 @@ public class Helper {
 
     public static String bitmapToBase64(Bitmap bitmap) {
         int options = 10;
-        String str;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //读取图片到ByteArrayOutputStream
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         byte[] byteArray = baos.toByteArray();
         // NO_WRAP leaves no line breaks, and base64ToBitmap decodes with the same flag.
-        str = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-
-        return str;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     public static Bitmap base64ToBitmap(String gifString) {

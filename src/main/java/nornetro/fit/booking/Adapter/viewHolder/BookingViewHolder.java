@@ -32,19 +32,19 @@ public class BookingViewHolder extends BaseViewHolder {
 
     public BookingViewHolder(Context context, View itemView, int viewType) {
         super(context, itemView, viewType);
-        date_tv = (TextView) itemView.findViewById(R.id.date_tv);
-        coach_civ = (SimpleDraweeView) itemView.findViewById(R.id.coach_civ);
-        coach_name_tv = (TextView) itemView.findViewById(R.id.coach_name_tv);
-        cancel_bt = (Button) itemView.findViewById(R.id.cancel_bt);
-        name_tv = (TextView) itemView.findViewById(R.id.name_tv);
-        context_tv = (TextView) itemView.findViewById(R.id.context_tv);
-        startTime_tv = (TextView) itemView.findViewById(R.id.startTime_tv);
-        booking_bt = (Button) itemView.findViewById(R.id.booking_bt);
-        class_other_type_mb = (Button) itemView.findViewById(R.id.class_other_type_mb);
+        date_tv = itemView.findViewById(R.id.date_tv);
+        coach_civ = itemView.findViewById(R.id.coach_civ);
+        coach_name_tv = itemView.findViewById(R.id.coach_name_tv);
+        cancel_bt = itemView.findViewById(R.id.cancel_bt);
+        name_tv = itemView.findViewById(R.id.name_tv);
+        context_tv = itemView.findViewById(R.id.context_tv);
+        startTime_tv = itemView.findViewById(R.id.startTime_tv);
+        booking_bt = itemView.findViewById(R.id.booking_bt);
+        class_other_type_mb = itemView.findViewById(R.id.class_other_type_mb);
         coach_ll = itemView.findViewById(R.id.coach_ll);
-        order_id_tv = (TextView) itemView.findViewById(R.id.order_id_tv);
+        order_id_tv = itemView.findViewById(R.id.order_id_tv);
         type_color_view = itemView.findViewById(R.id.type_color_view);
-        type_tv = (TextView) itemView.findViewById(R.id.type_tv);
+        type_tv = itemView.findViewById(R.id.type_tv);
         title_bg = itemView.findViewById(R.id.title_bg);
 
     }

@@ -471,7 +471,7 @@ public class BookingFragment extends Fragment {
             return;
         }
 
-        Cursor cursor = requireActivity().getContentResolver().query(Uri.parse(CalendarContract.Calendars.CONTENT_URI + ""), null, null, null, null);
+        Cursor cursor = requireActivity().getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
             List<String> calId = new ArrayList<>();
@@ -492,7 +492,6 @@ public class BookingFragment extends Fragment {
             String cal = (calId.size() >= 2) ? calId.get(1) : calId.get(0);
 
             ContentResolver cr = requireActivity().getContentResolver();
-            long eventID = 0;
             // Date and time are joined into "yyyy-MM-dd HH:mm" to match the parser below. The
             // parser uses the device's default time zone, which is also the zone set on the event.
             String startDate = keepBookingData.scheduleDate + " " + keepBookingData.scheduleAt;
@@ -533,7 +532,7 @@ public class BookingFragment extends Fragment {
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
             // The new event's id is the last path segment of the returned URI. The reminder below
             // links to the event through this id.
-            eventID = Long.parseLong(Objects.requireNonNull(uri.getLastPathSegment()));
+            long eventID = Long.parseLong(Objects.requireNonNull(uri.getLastPathSegment()));
 
             // 提醒
             ContentValues values1 = new ContentValues();

@@ -405,7 +405,7 @@ public class NewBookingFragment extends Fragment {
             return;
         }
         Cursor calCursor = Objects.requireNonNull(getActivity()).getContentResolver().
-                query(Uri.parse(CalendarContract.Calendars.CONTENT_URI +""),
+                query(CalendarContract.Calendars.CONTENT_URI,
                         null, null, null,
                         null
                 );

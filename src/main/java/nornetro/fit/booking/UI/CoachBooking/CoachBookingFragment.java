@@ -207,7 +207,7 @@ public class CoachBookingFragment extends Fragment {
                 button.setEnabled(false);
                 String calendarId;
                 Cursor cursor = Objects.requireNonNull(getActivity()).getContentResolver()
-                        .query(Uri.parse(CalendarContract.Calendars.CONTENT_URI + ""), null, null, null, null);
+                        .query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     // Collect the ids of calendars owned by their own account
                     List<String> ids = new ArrayList<>();

@@ -10,8 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.Serializable
-
 import nornetro.fit.booking.Adapter.CoachAdapter
 import nornetro.fit.booking.NorneTroApplication
 import nornetro.fit.booking.Model.ResponseData
@@ -66,7 +64,7 @@ class CoachListFragment : Fragment() {
                 mAdapter = CoachAdapter(activity, `object`.teacher)
                 mAdapter!!.setOnItemClickLitener { position, coachData ->
                     val nextScreen = Intent(activity, CoachDataActivity::class.java)
-                    nextScreen.putExtra("COACHDATA", coachData as Serializable)
+                    nextScreen.putExtra("COACHDATA", coachData)
                     startActivity(nextScreen)
                 }
                 coachRv.adapter = mAdapter

@@ -137,7 +137,7 @@ public class BookingHistoryFragment extends Fragment {
             public void onButtonClick(int position, final GymGroupWorkSheet bookingHistoryData) {
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
                         .setTitle(R.string.cancel_appointment)
-                        .setMessage(getString(R.string.cancel_appointment_dialog_context, (bookingHistoryData.title)))
+                        .setMessage(getString(R.string.cancel_appointment_dialog_context, bookingHistoryData.title))
                         .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -106,7 +106,6 @@ public class OrderFragment extends Fragment {
     }
 
     private void sortData() {
-        MainActivity mainActivity = (MainActivity) getActivity();
         List<OrdersData> mItems = MainActivity.orders ;
         // With no orders, only the no-data text shows. A single order needs no filter, so the
         // spinner stays hidden.
@@ -122,11 +121,10 @@ public class OrderFragment extends Fragment {
         } else {
             no_data_tv.setVisibility(View.GONE);
             swipe_target.setVisibility(View.VISIBLE);
-            swipe_target.setVisibility(View.VISIBLE);
         }
 
         //order item date
-        Collections.sort(mItems, (object1, object2) -> (object1.createDTUTC > object2.createDTUTC ? 1 : (object1.createDTUTC < object2.createDTUTC ? -1 : 0)));
+        Collections.sort(mItems, (object1, object2) -> Long.compare(object1.createDTUTC, object2.createDTUTC));
 
         //init map and spinner title
         dataMap.put(getString(R.string.all_product), mItems);

@@ -71,11 +71,9 @@ public class LoginActivity extends AppCompatActivity {
         id_error_tv = findViewById(R.id.id_error_tv);
 
 
-        id_et = findViewById(R.id.id_et);
         phone_et = findViewById(R.id.phone_et);
 
-        TextView contract_tv;
-        contract_tv = findViewById(R.id.contract_tv);
+        TextView contract_tv = findViewById(R.id.contract_tv);
         // The contract string holds HTML links. LinkMovementMethod is what makes them respond to
         // taps.
         contract_tv.setText(Html.fromHtml(getString(R.string.contract)));

@@ -102,7 +102,7 @@ public class ItemListFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        swipe_target = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipe_target = view.findViewById(R.id.swipe_target);
         spinner = view.findViewById(R.id.spinner);
         no_data_tv = view.findViewById(R.id.no_data_tv);
         no_data_tv.setText(getString(R.string.no_item));
@@ -149,13 +149,7 @@ public class ItemListFragment extends Fragment {
                 if (!first.type.equals(second.type)) {
                     return first.type.compareTo(second.type);
                 }
-                if (first.unitPrice == second.unitPrice) {
-                    return 0;
-                }
-                if (first.unitPrice > second.unitPrice) {
-                    return 1;
-                }
-                return -1;
+                return Integer.compare(first.unitPrice, second.unitPrice);
             });
         }
 

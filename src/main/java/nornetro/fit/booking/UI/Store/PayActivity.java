@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -47,14 +46,14 @@ public class PayActivity extends AppCompatActivity {
         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setStatusBarColor(getResources().getColor(R.color.black));
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle(R.string.pay);
 
         isCanBack = false;
         isSUCCESS = false;
         mToast = Toast.makeText(this, getString(R.string.closeBuy), Toast.LENGTH_LONG);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // JavaScript is on here, unlike the contract WebView, so the payment page can run.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);

@@ -9,8 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.Serializable
-
 import nornetro.fit.booking.Adapter.CoachAdapter
 import nornetro.fit.booking.NorneTroApplication
 import nornetro.fit.booking.Model.CoachData
@@ -37,7 +35,6 @@ class SelectCoachActivity : AppCompatActivity() {
         coachRv = this.findViewById(R.id.coach_rv)
 
 
-        val window = window
         // Opaque status bar drawn by the window
         window.clearFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -95,8 +92,7 @@ class SelectCoachActivity : AppCompatActivity() {
                     override fun onItemClick(position: Int, data: CoachData) {
 
                         val intent = Intent(activity, ContractActivity::class.java)
-                        // The cast throws if the CoachData instance is not Serializable.
-                        intent.putExtra("COACHDATA", data as Serializable)
+                        intent.putExtra("COACHDATA", data)
                         activity.startActivity(intent)
                         // Finishing means Back from ContractActivity skips this list.
                         activity.finish()

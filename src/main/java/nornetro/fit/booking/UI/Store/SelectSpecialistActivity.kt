@@ -11,8 +11,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.Serializable
-
 import nornetro.fit.booking.Adapter.SelectSpecialistAdapter
 import nornetro.fit.booking.NorneTroApplication
 import nornetro.fit.booking.Model.CoachData
@@ -43,7 +41,6 @@ class SelectSpecialistActivity : AppCompatActivity() {
         searchEt = this.findViewById(R.id.search_et)
 
 
-        val window = window
         // Opaque status bar drawn by the window
         window.clearFlags(
             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -87,7 +84,7 @@ class SelectSpecialistActivity : AppCompatActivity() {
         sendData.gymId = NorneTroApplication.getSelectGym().gymData.gymId
         sendData.customerId = NorneTroApplication.getSelectGym().customerData.id
         val activity = this
-        DownloadTask.getInstance().appGetGymERPUser(this, sendData) { it ->
+        DownloadTask.getInstance().appGetGymERPUser(this, sendData) {
             if (it is ResponseData) {
                 // Leading entry for "no specialist selected"
                 val data = CoachData()
@@ -104,7 +101,7 @@ class SelectSpecialistActivity : AppCompatActivity() {
                     override fun onItemClick(position: Int, data: CoachData?) {
                         // The result travels on this activity's own launch intent under
                         // "SPECIALIST_DATA". A null data is passed on as null.
-                        activity.getIntent().putExtra("SPECIALIST_DATA", data as Serializable?)
+                        activity.getIntent().putExtra("SPECIALIST_DATA", data)
                         activity.setResult(
                             Activity.RESULT_OK,
                             activity.getIntent()

@@ -51,9 +51,9 @@ public class SignatureActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        doodleView = (DoodleView) findViewById(R.id.doodleView);
-        resetBT = (AppCompatButton) findViewById(R.id.resetBT);
-        saveBT = (AppCompatButton) findViewById(R.id.saveBT);
+        doodleView = findViewById(R.id.doodleView);
+        resetBT = findViewById(R.id.resetBT);
+        saveBT = findViewById(R.id.saveBT);
     }
 
     private void setLinstener() {
@@ -67,11 +67,11 @@ public class SignatureActivity extends AppCompatActivity {
         saveBT.setOnClickListener(view -> {
             // The bitmap is encoded once. The same string goes to the server as signHex and to
             // "SignData"/"SignBitMap", which ContractActivity.renderUI reads.
-            StringBuilder base64BMP = new StringBuilder(Helper.bitmapToBase64(doodleView.getBitmap()));
+            String base64BMP = Helper.bitmapToBase64(doodleView.getBitmap());
 
             SendDataObject sendDataObject = new SendDataObject();
             sendDataObject.customerId = NorneTroApplication.getSelectGym().customerData.id;
-            sendDataObject.signHex = base64BMP.toString();
+            sendDataObject.signHex = base64BMP;
             // The local copy is saved and the screen closes only once the server has the
             // signature; otherwise a server error shows and the drawing stays.
             DownloadTask.getInstance().appAddSign(this, sendDataObject, result -> {
@@ -81,7 +81,7 @@ public class SignatureActivity extends AppCompatActivity {
                 }
                 getSharedPreferences("SignData", MODE_PRIVATE)
                         .edit()
-                        .putString("SignBitMap", base64BMP.toString())
+                        .putString("SignBitMap", base64BMP)
                         .apply();
 
                 finish();
