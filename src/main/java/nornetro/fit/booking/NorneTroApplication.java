@@ -13,6 +13,7 @@ import java.util.List;
 import nornetro.fit.booking.Model.CustomerAtGym;
 import nornetro.fit.booking.Model.NewsData;
 import nornetro.fit.booking.Model.ProductData;
+import nornetro.fit.booking.Util.ConfigConstants;
 import nornetro.fit.booking.Util.FrescoCacheParams;
 import nornetro.fit.booking.Util.Helper;
 
@@ -99,7 +100,7 @@ public class NorneTroApplication extends Application implements BootstrapNotifie
                 .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(this)
                         .setBaseDirectoryPath(getCacheDir())
                         .setBaseDirectoryName("nornetro_mp_cache")
-                        .setMaxCacheSize(41943040L)
+                        .setMaxCacheSize(ConfigConstants.MAX_DISK_CACHE_SIZE)
                         .setMaxCacheSizeOnLowDiskSpace(10485760L)
                         .setMaxCacheSizeOnVeryLowDiskSpace(5242880L)
                         .build())

@@ -83,14 +83,14 @@ public class BookingAdapter extends BaseRecyclerViewAdapter<String, GymGroupWork
         if (nowcount < 0) {
             nowcount = 0;
         }
-        // countType must name a ProductType constant once upper-cased, or valueOf throws. Types 4
-        // and 5 also show countNumber, type 6 shows no seat count, and the rest show time and
-        // seats.
-        if (MainActivity.ProductType.valueOf(data.countType.toUpperCase()).value == 4) {
+        // countType must name a ProductType constant once upper-cased, or valueOf throws. Point
+        // kinds and group classes also show countNumber, private classes show no seat count, and
+        // the rest show time and seats.
+        if (MainActivity.ProductType.valueOf(data.countType.toUpperCase()).value == MainActivity.ProductType.POINT.value) {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_point, data.scheduleAt, Integer.toString(nowcount), NorneTroApplication.formatter.format(data.countNumber)));
-        } else if (MainActivity.ProductType.valueOf(data.countType.toUpperCase()).value == 5) {
+        } else if (MainActivity.ProductType.valueOf(data.countType.toUpperCase()).value == MainActivity.ProductType.GCLASS.value) {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_g_class, data.scheduleAt, Integer.toString(nowcount), NorneTroApplication.formatter.format(data.countNumber)));
-        } else if (MainActivity.ProductType.valueOf(data.countType.toUpperCase()).value == 6) {
+        } else if (MainActivity.ProductType.valueOf(data.countType.toUpperCase()).value == MainActivity.ProductType.PROCLASS.value) {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_pc, data.scheduleAt));
         } else {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt, data.scheduleAt, Integer.toString(nowcount)));

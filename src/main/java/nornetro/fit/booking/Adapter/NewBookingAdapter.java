@@ -103,14 +103,14 @@ public class NewBookingAdapter extends RecyclerView.Adapter<NewBookingAdapter.Vi
             quota = 0;
         }
 
-        // countType must match a ProductType constant once upper-cased, or valueOf throws. Value 4
-        // and value 5 also show countNumber, value 6 shows only the time, and the rest show the
-        // time and remaining seats.
-        if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 4) {
+        // countType must match a ProductType constant once upper-cased, or valueOf throws. Point
+        // kinds and group classes also show countNumber, private classes show only the time, and
+        // the rest show the time and remaining seats.
+        if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.POINT.value) {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_point, childData.scheduleAt, Integer.toString(quota), NorneTroApplication.formatter.format(childData.countNumber)));
-        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 5) {
+        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.GCLASS.value) {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_g_class, childData.scheduleAt, Integer.toString(quota), NorneTroApplication.formatter.format(childData.countNumber)));
-        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == 6) {
+        } else if (MainActivity.ProductType.valueOf(childData.countType.toUpperCase()).value == MainActivity.ProductType.PROCLASS.value) {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt_by_pc, childData.scheduleAt));
         } else {
             holder.startTime_tv.setText(ctx.getString(R.string.scheduleAt, childData.scheduleAt, Integer.toString(quota)));

@@ -477,9 +477,9 @@ public class BookingFragment extends Fragment {
             List<String> calId = new ArrayList<>();
             do {
                 // Only calendars whose account_name equals ownerAccount are kept.
-                if (cursor.getString(cursor.getColumnIndex("account_name"))
-                        .equals(cursor.getString(cursor.getColumnIndex("ownerAccount")))) {
-                    calId.add(cursor.getString(cursor.getColumnIndex("_id")));
+                if (cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME))
+                        .equals(cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars.OWNER_ACCOUNT)))) {
+                    calId.add(cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars._ID)));
                 }
             } while (cursor.moveToNext());
             cursor.close();
@@ -522,7 +522,7 @@ public class BookingFragment extends Fragment {
             values.put(CalendarContract.Events.CALENDAR_ID, cal);
             values.put(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY); //忙碌中
             // 額外自己新增uid2445給之後刪除用
-            values.put("uid2445", keepBookingData.id);
+            values.put(CalendarContract.Events.UID_2445, keepBookingData.id);
             // 事件時區
             values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             //地點
@@ -559,7 +559,7 @@ public class BookingFragment extends Fragment {
         }
 
         Uri eventUri = CalendarContract.Events.CONTENT_URI;
-        String whereClause = "uid2445 = ?";
+        String whereClause = CalendarContract.Events.UID_2445 + " = ?";
         String[] selctionArgs = {cancelled.id};
         // Any exception from the delete is swallowed, so a failed removal is never reported to the
         // user.

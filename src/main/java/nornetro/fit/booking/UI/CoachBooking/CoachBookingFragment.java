@@ -249,11 +249,10 @@ public class CoachBookingFragment extends Fragment {
                     calEvent.put(CalendarContract.Events.HAS_ALARM, 1);
                     calEvent.put(CalendarContract.Events.DESCRIPTION, coachWS.note);
                     calEvent.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-                    // 0 is AVAILABILITY_BUSY.
-                    calEvent.put(CalendarContract.Events.AVAILABILITY, 0);
+                    calEvent.put(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
                     // Stores the worksheet id under UID_2445, the column
                     // BookingHistoryFragment.deleteEvent matches to find the event.
-                    calEvent.put("uid2445", coachWS.id);
+                    calEvent.put(CalendarContract.Events.UID_2445, coachWS.id);
                     // The pattern was parsed in the default time zone, so the event is stored in
                     // that same zone.
                     calEvent.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
