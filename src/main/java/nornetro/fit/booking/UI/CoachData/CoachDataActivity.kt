@@ -20,7 +20,7 @@ class CoachDataActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coach_data)
-        setforBlack()
+        setStatusBarBlack()
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -38,7 +38,7 @@ class CoachDataActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.introduction_tv).text = coachData.introduction
     }
 
-    private fun setforBlack() {
+    private fun setStatusBarBlack() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor =

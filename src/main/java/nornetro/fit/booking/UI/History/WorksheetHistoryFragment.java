@@ -127,17 +127,17 @@ public class WorksheetHistoryFragment extends Fragment {
      * A null pList or gList means "not fetched". A request that returns no rows leaves it null, so
      * the request runs again the next time that tab is chosen.
      */
-    private void getData(boolean isGCIsChecked) {
+    private void getData(boolean isGClassChecked) {
 
         SendDataObject data = new SendDataObject();
 
         data.gymId = NorneTroApplication.getSelectGym().gymData.gymId;
         data.customerId = NorneTroApplication.getSelectGym().customerData.id;
 
-        if (isGCIsChecked) {
+        if (isGClassChecked) {
             //get group class worksheet
             if (gList != null) {
-                setadapter(true);
+                setAdapter(true);
             } else {
 
                 // Clearing the adapter first keeps the other tab's rows from showing while the
@@ -209,7 +209,7 @@ public class WorksheetHistoryFragment extends Fragment {
                                 // fixed-width formats.
                                 Collections.sort(gList, (o1, o2) -> (o1.scheduleDate + o1.scheduleAt).compareTo(o2.scheduleDate + o2.scheduleAt));
 
-                                setadapter(true);
+                                setAdapter(true);
                             }
 
 
@@ -223,7 +223,7 @@ public class WorksheetHistoryFragment extends Fragment {
         } else {
 
             if (pList != null) {
-                setadapter(false);
+                setAdapter(false);
             } else {
                 swipe_target.setAdapter(null);
                 ((MainActivity) getActivity()).showProgressDialog(true);
@@ -252,7 +252,7 @@ public class WorksheetHistoryFragment extends Fragment {
 
                                 // Only a non-empty result is cached.
                                 pList = rst.ws;
-                                setadapter(false);
+                                setAdapter(false);
                             }
 
 
@@ -270,9 +270,9 @@ public class WorksheetHistoryFragment extends Fragment {
      * Shows the cached list for the chosen tab, or the no-data text when that list is null or
      * empty.
      */
-    private void setadapter(boolean isGCIsChecked) {
+    private void setAdapter(boolean isGClassChecked) {
 
-        if (isGCIsChecked) {
+        if (isGClassChecked) {
             if (gList == null || gList.size() == 0) {
                 no_data_tv.setVisibility(View.VISIBLE);
                 swipe_target.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class WorksheetHistoryFragment extends Fragment {
             }
         }
 
-        if (!isGCIsChecked) {
+        if (!isGClassChecked) {
             if (pList == null || pList.size() == 0) {
                 no_data_tv.setVisibility(View.VISIBLE);
                 swipe_target.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class WorksheetHistoryFragment extends Fragment {
         }
         swipe_target.setAdapter(mAdapter);
 
-        if (isGCIsChecked) {
+        if (isGClassChecked) {
             mAdapter.setData(gList, true);
         } else {
             mAdapter.setData(pList, false);

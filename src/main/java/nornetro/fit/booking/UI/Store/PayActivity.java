@@ -35,7 +35,7 @@ public class PayActivity extends AppCompatActivity {
     private RespData respData;
     WebView webView;
     private boolean isCanBack = false;
-    private boolean isSUCCESS = false;
+    private boolean isSuccess = false;
     private Toast mToast;
 
     @Override
@@ -51,7 +51,7 @@ public class PayActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.pay);
 
         isCanBack = false;
-        isSUCCESS = false;
+        isSuccess = false;
         mToast = Toast.makeText(this, getString(R.string.closeBuy), Toast.LENGTH_LONG);
         webView = findViewById(R.id.webView);
         // JavaScript is on here, unlike the contract WebView, so the payment page can run.
@@ -66,7 +66,7 @@ public class PayActivity extends AppCompatActivity {
                 // only allows leaving.
                 if (request.getUrl().toString().contains("Status=SUCCESS")) {
                     isCanBack = true;
-                    isSUCCESS = true;
+                    isSuccess = true;
                 }
                 if (request.getUrl().toString().contains("app/app_payreturn.php")) {
                     isCanBack = true;
@@ -76,7 +76,7 @@ public class PayActivity extends AppCompatActivity {
         });
 
         CoachData coachData = (CoachData) getIntent().getSerializableExtra("COACHDATA");
-        CoachData specialData = (CoachData) getIntent().getSerializableExtra("SPECIALIST_DATA");
+        CoachData specialistData = (CoachData) getIntent().getSerializableExtra("SPECIALIST_DATA");
         SendDataObject sendDataObject = new SendDataObject();
         sendDataObject.customerId = NorneTroApplication.getSelectGym().customerData.id;
         sendDataObject.gymId = NorneTroApplication.getSelectGym().gymData.gymId;
@@ -87,8 +87,8 @@ public class PayActivity extends AppCompatActivity {
         if (coachData != null) {
             sendDataObject.coachIds = coachData.id;
         }
-        if (specialData != null) {
-            sendDataObject.opUserId = specialData.id;
+        if (specialistData != null) {
+            sendDataObject.opUserId = specialistData.id;
         }
 
         if (getIntent().getStringExtra("START_DATE") != null) {
@@ -116,7 +116,7 @@ public class PayActivity extends AppCompatActivity {
         // deleted first. Before either, the first press shows the toast, and a press while it is
         // showing deletes the order.
         if (isCanBack) {
-            if (isSUCCESS) {
+            if (isSuccess) {
                 super.onBackPressed();
             } else {
                 deleteOrder();
